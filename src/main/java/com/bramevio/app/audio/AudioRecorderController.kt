@@ -58,7 +58,7 @@ class AudioRecorderController(private val context: Context) {
 
     suspend fun recordCommand(
         maxDurationMs: Int = 3800,
-        autoStopOnSilence: Boolean = true
+        stopOnSilence: Boolean = true
     ): RecordingResult = withContext(Dispatchers.IO) {
         if (!hasRecordPermission()) {
             return@withContext RecordingResult.PermissionDenied
@@ -123,7 +123,7 @@ class AudioRecorderController(private val context: Context) {
                 val rms = sqrt(sumSquares / read).toFloat()
                 _amplitudeLevel.value = (rms * 5.5f).coerceIn(0f, 1f)
 
-                if (!autoStopOnSilence) continue
+                if (!stopOnSilence) continue
 
                 val quietThreshold = 0.015f
                 val speakingThreshold = 0.025f

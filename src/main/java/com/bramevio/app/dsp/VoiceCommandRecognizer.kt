@@ -108,9 +108,9 @@ class VoiceCommandRecognizer(
         if (bestDistance > config.maxAllowedDistance) {
             return MatchResult.Rejected(
                 reason = RejectionReason.LOW_CONFIDENCE,
-                bestTargetId = bestTarget,
+                bestTargetCandidate = bestTarget,
                 bestDistance = bestDistance,
-                secondDistance = secondBest
+                secondBestDistance = secondBest
             )
         }
 
@@ -124,9 +124,9 @@ class VoiceCommandRecognizer(
             if (margin < config.minAmbiguityMargin && ratio > config.maxAmbiguityRatio) {
                 return MatchResult.Rejected(
                     reason = RejectionReason.AMBIGUOUS_MATCH,
-                    bestTargetId = bestTarget,
+                    bestTargetCandidate = bestTarget,
                     bestDistance = bestDistance,
-                    secondDistance = secondBest
+                    secondBestDistance = secondBest
                 )
             }
         }
@@ -140,9 +140,9 @@ class VoiceCommandRecognizer(
 
         return MatchResult.Matched(
             targetId = bestTarget,
-            bestDistance = bestDistance,
-            confidence = confidence,
-            secondDistance = secondBest
+            distance = bestDistance,
+            confidenceScore = confidence,
+            secondBestDistance = secondBest
         )
     }
 }

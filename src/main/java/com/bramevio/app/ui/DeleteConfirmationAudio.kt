@@ -1,5 +1,5 @@
 /*
- * Clears the saved confirmation URI. For the "call_me" target it clears it on the call-me config;
+ * Clears the saved confirmation audio path. For the "call_me" target it clears it on the call-me config;
  * otherwise it clears it on the contact whose slot index the target id encodes. It then records a
  * non-error status message.
  */
@@ -14,7 +14,7 @@ internal suspend fun MainViewModel.deleteConfirmationAudio(targetId: String) {
     if (targetId == "call_me") {
         settingsRepository.updateCallMeConfig(
             _uiState.value.config.callMeConfig.copy(
-                confirmationAudioUri = null
+                confirmationAudioPath = null
             )
         )
     } else {
@@ -26,15 +26,15 @@ internal suspend fun MainViewModel.deleteConfirmationAudio(targetId: String) {
         if (contact != null) {
             settingsRepository.updateContact(
                 contact.copy(
-                    confirmationAudioUri = null
+                    confirmationAudioPath = null
                 )
             )
         }
     }
     _uiState.update {
         it.copy(
-            recording = SettingsRecordingState(
-                statusMessage = "Confirmation recording deleted.",
+            settingsRecording = SettingsRecordingState(
+                message = "Confirmation recording deleted.",
                 isError = false
             )
         )

@@ -9,6 +9,6 @@ import com.bramevio.app.dsp.VoiceCommandRecognizer
 internal fun extractEnrollFeatures(vadMin: Float, res: RecordingResult) =
     VoiceCommandRecognizer(
         vad = VoiceActivityDetector(
-            config = VadConfig(voiceRmsThreshold = vadMin)
+            config = VadConfig(minSpeechRms = vadMin)
         )
     ).extractTemplateFeatures((res as RecordingResult.Success).pcm16)

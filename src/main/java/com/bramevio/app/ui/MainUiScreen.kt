@@ -15,8 +15,8 @@ sealed interface MainUiScreen {
     data object ListeningVoice : MainUiScreen
     data class VoiceRetryPrompt(
         val reason: RejectionReason,
-        val titleSaraiki: String,
-        val guidanceSaraiki: String
+        val headlineSaraiki: String,
+        val instructionSaraiki: String
     ) : MainUiScreen
     /**
      * matchConfidence has a null default, so callers may leave it out.
@@ -37,12 +37,12 @@ sealed interface MainUiScreen {
         val fromVoiceMatch: Boolean
     ) : MainUiScreen
     /**
-     * fallbackDialNumber defaults to null, so an error can be shown without a number.
+     * retryCallNumberSanitized defaults to null, so an error can be shown without a number.
      */
     data class WarningOrError(
-        val titleSaraiki: String,
-        val messageSaraiki: String,
+        val title: String,
+        val message: String,
         val detailEnglish: String,
-        val fallbackDialNumber: String? = null
+        val retryCallNumberSanitized: String? = null
     ) : MainUiScreen
 }

@@ -15,7 +15,6 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.bramevio.app.audio.AudioConstants
 import com.bramevio.app.audio.AudioPlayerController
 import com.bramevio.app.audio.AudioRecorderController
 import com.bramevio.app.audio.RecordingResult
@@ -33,9 +32,7 @@ import com.bramevio.app.data.storage.VoiceTemplateStore
 import com.bramevio.app.dsp.MatchResult
 import com.bramevio.app.dsp.RecognitionConfig
 import com.bramevio.app.dsp.RejectionReason
-import com.bramevio.app.dsp.SpeechSignalProcessor
 import com.bramevio.app.dsp.VadFailureReason
-import com.bramevio.app.dsp.VoiceRecognitionEngine
 import com.bramevio.app.telecom.CallActionPlan
 import com.bramevio.app.telecom.CallActionPolicy
 import com.bramevio.app.telecom.CallLaunchOutcome
@@ -55,6 +52,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import java.io.File
+import com.bramevio.app.ui.deleteConfirmationAudio as clearStoredConfirmationAudio
 
 /**
  * Builds every collaborator itself from the Application, so one instance owns its own settings
@@ -68,15 +66,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * only when configFlow emits again through the collector in init, not by being set directly
      * here.
      */
-    private val settingsRepository: SettingsRepository = DataStoreSettingsRepository(application)
+    internal val settingsRepository: SettingsRepository = DataStoreSettingsRepository(application)
     /**
      * Templates are kept under `filesDir/voice_templates`. Its templatesFlow is what fills
      * `uiState.templates`, which is the list every matching path reads.
      */
     private val templateStore = VoiceTemplateStore(
-        rootDir = File(application.filesDir, "voice_templates")
+        templatesDir = File(application.filesDir, "voice_templates")
     )
-    private val mediaFileManager = MediaFileManager(application)
+    internal val mediaFileManager = MediaFileManager(application)
     private val recorderController = AudioRecorderController(application)
     /**
      * Receives viewModelScope, the same scope this class launches its own coroutines in.
@@ -88,7 +86,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * Single mutable state for the UI. Handlers change it only through `update`, each copying the
      * fields they own and keeping the rest.
      */
-    private val _uiState = MutableStateFlow(SaadaUiState())
+    internal val _uiState = MutableStateFlow(SaadaUiState())
     val uiState: StateFlow<SaadaUiState> = _uiState.asStateFlow()
 
     /**
@@ -133,31 +131,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Mirror persisted config, templates and audio levels into the UI state.
         viewModelScope.launch {
             // combine emits only after each of the four flows has produced a value, then again on
-            // any change, including every amplitude tick while recording. The SaadaUiState built
-            // here only carries the four values. The copy below keeps the current screen, banner
-            // and settingsRecording.
+            // any change, including every amplitude tick while recording. UiStateCollector copies
+            // the four values and keeps the current screen, banner and settingsRecording.
             combine(
                 settingsRepository.configFlow,
                 templateStore.templatesFlow,
                 recorderController.amplitudeLevel,
-                playerController.isPlaying
-            ) { config, templates, level, isPlaying ->
-                SaadaUiState(
-                    config = config,
-                    templates = templates,
-                    recordingAmplitude = level,
-                    isPlayingAudio = isPlaying
-                )
-            }.collect { combined ->
-                _uiState.update { currentState ->
-                    currentState.copy(
-                        config = combined.config,
-                        templates = combined.templates,
-                        recordingAmplitude = combined.recordingAmplitude,
-                        isPlayingAudio = combined.isPlayingAudio
-                    )
-                }
-            }
+                playerController.isPlaying,
+                ::combineUiInputs
+            ).collect(UiStateCollector(this@MainViewModel))
         }
     }
 
@@ -205,14 +187,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 screen = MainUiScreen.ConfirmingCall(
                     contact = contact,
-                    cameFromVoiceMatch = cameFromVoiceMatch,
-                    matchConfidencePercent = matchConfidencePercent
+                    fromVoiceMatch = cameFromVoiceMatch,
+                    matchConfidence = matchConfidencePercent
                 ),
                 banner = null
             )
         }
         // Plays when guidance is on or when a recorded confirmation exists. The guidance flag is
-        // passed as the second argument, named `withBeep` elsewhere in this class. With guidance
+        // passed as the second argument, fallbackToneOnMissing, so a missing recording plays the
+        // tone only when guidance is on. With guidance
         // off and a recording saved, the recording plays with that flag false. With guidance off
         // and no recording, nothing plays.
         val audioEnabled = _uiState.value.config.voiceSettings.audioGuidanceEnabled
@@ -254,8 +237,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // on a new screen, an external launch, or a permission request.
         val plan = CallActionPolicy.evaluateCallAction(
             rawPhoneNumber = contact.phoneNumber,
-            preferSpeakerphoneAttempt = voiceSettings.preferSpeakerphoneAttempt,
-            environment = environment
+            preferSpeakerphone = voiceSettings.preferSpeakerphoneAttempt,
+            env = environment
         )
         when (plan) {
             is CallActionPlan.PlaceDirectCall -> {
@@ -441,8 +424,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val environment = callManager.inspectEnvironment()
 
         val plan = CallActionPolicy.evaluateCallMeAction(
-            rawRecipientNumber = recipientNumber,
-            presetMessageText = config.callMeConfig.messageText,
+            rawPhoneNumber = recipientNumber,
+            messageText = config.callMeConfig.messageText,
             hasSmsApp = environment.hasSmsApp
         )
         when (plan) {
@@ -469,12 +452,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     it.copy(
                         screen = MainUiScreen.ConfirmingCallMe(
-                            recipientDisplayName = recipientName,
+                            recipientName = recipientName,
                             recipientNumber = plan.sanitizedNumber,
                             recipientPhotoPath = recipientPhoto,
                             messageText = plan.messageBody,
                             confirmationAudioPath = config.callMeConfig.confirmationAudioPath,
-                            cameFromVoiceMatch = cameFromVoiceMatch
+                            fromVoiceMatch = cameFromVoiceMatch
                         ),
                         banner = null
                     )
@@ -689,30 +672,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Trimming, MFCC extraction and template matching are CPU work, so they run off the main
         // thread. The result is returned to the caller's context.
         val matchResult = withContext(Dispatchers.Default) {
-            val recording = SpeechSignalProcessor.trimSilence(
-                rawPcm = pcm16,
-                sampleRateHz = AudioConstants.SAMPLE_RATE_HZ,
-                vadMinRms = config.voiceSettings.vadMinRms
-            )
-            // Nothing left after silence trimming means no speech, which is reported without
-            // trying to match.
-            if (recording.isEmpty()) {
-                MatchResult.Rejected(RejectionReason.NO_SPEECH, bestDistance = null, bestTargetCandidate = null)
-            } else {
-                val features = SpeechSignalProcessor.extractMfccProfile(recording, AudioConstants.SAMPLE_RATE_HZ)
-                // A trimmed clip too short to give any MFCC frame is also treated as no speech.
-                if (features.isEmpty()) {
-                    MatchResult.Rejected(RejectionReason.NO_SPEECH, bestDistance = null, bestTargetCandidate = null)
-                } else {
-                    // The user's DTW threshold becomes the largest distance the engine may accept.
-                    // Lowering it makes matching stricter.
-                    VoiceRecognitionEngine.matchAgainstTemplates(
-                        queryFeatures = features,
-                        templates = templates,
-                        config = RecognitionConfig(maxAllowedDistance = config.voiceSettings.dtwThreshold)
-                    )
-                }
-            }
+            matchHomeVoiceRecording(config, pcm16, templates)
         }
 
         when (matchResult) {
@@ -1017,27 +977,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // Voice activity detection runs on the raw PCM first so that a failure reason
                     // and SNR are available for the message.
                     val (vadResult, features) = withContext(Dispatchers.Default) {
-                        val vad = SpeechSignalProcessor.detectVoiceActivity(
-                            rawPcm = recording.pcm16,
-                            sampleRateHz = AudioConstants.SAMPLE_RATE_HZ,
-                            vadMinRms = vadMin
-                        )
-                        // Only clips that pass VAD are trimmed and turned into MFCC frames. Failed
-                        // clips return an empty list.
-                        val mfcc = if (vad.isSpeechDetected) {
-                            val trimmed = SpeechSignalProcessor.trimSilence(
-                                rawPcm = recording.pcm16,
-                                sampleRateHz = AudioConstants.SAMPLE_RATE_HZ,
-                                vadMinRms = vadMin
-                            )
-                            SpeechSignalProcessor.extractMfccProfile(
-                                trimmed,
-                                AudioConstants.SAMPLE_RATE_HZ
-                            )
-                        } else {
-                            emptyList()
-                        }
-                        vad to mfcc
+                        extractEnrollFeatures(vadMin, recording)
                     }
                     // Either check failing means nothing is saved. An existing template for this
                     // slot is left untouched.
@@ -1066,21 +1006,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         targetId = op.targetId,
                         sampleIndex = op.sampleIndex,
                         phrase = op.phrase,
-                        mfccFrames = features
+                        features = features
                     )
                     // The template is saved before the audio file, so matching can use the sample
                     // even if writing the audio fails afterwards.
                     templateStore.saveTemplate(template)
                     // The PCM is written on Dispatchers.IO so that playEnrolledSample can play
                     // this sample later.
-                    withContext(Dispatchers.IO) {
-                        mediaFileManager.saveSampleAudio(
-                            targetId = op.targetId,
-                            sampleIndex = op.sampleIndex,
-                            pcm16 = recording.pcm16,
-                            sampleRate = AudioConstants.SAMPLE_RATE_HZ
-                        )
-                    }
+                    withContext(Dispatchers.IO) { writeEnrollSampleWav(op, recording) }
                     // Example: sampleIndex 2 with 95 frames gives "Saved sample 3/3 (95 MFCC
                     // frames)."
                     _uiState.update {
@@ -1113,7 +1046,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
             return
         }
-        playerController.playLocalAudio(file.absolutePath, withBeep = false)
+        playerController.playLocalAudio(file.absolutePath, fallbackToneOnMissing = false)
     }
 
     /**
@@ -1208,13 +1141,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     // Written on Dispatchers.IO; the returned file's absolute path is what gets
                     // stored in config.
-                    val savedFile = withContext(Dispatchers.IO) {
-                        mediaFileManager.saveConfirmationAudio(
-                            targetId = op.targetId,
-                            pcm16 = recording.pcm16,
-                            sampleRate = AudioConstants.SAMPLE_RATE_HZ
-                        )
-                    }
+                    val savedFile = withContext(Dispatchers.IO) { writeConfirmationAudio(op, recording) }
                     // Call Me keeps its own confirmation path in callMeConfig. Every other id is
                     // treated as a contact slot.
                     if (op.targetId == "call_me") {
@@ -1265,7 +1192,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
             return
         }
-        playerController.playLocalAudio(path, withBeep = false)
+        playerController.playLocalAudio(path, fallbackToneOnMissing = false)
     }
 
     /**
@@ -1275,20 +1202,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteConfirmationAudio(targetId: String) {
         playerController.stop()
         mediaFileManager.deleteConfirmationAudio(targetId)
-        viewModelScope.launch {
-            // Uses the same `call_me` versus slot split as runRecordConfirmation. A slot that maps
-            // to no contact changes nothing in config.
-            if (targetId == "call_me") {
-                val updated = _uiState.value.config.callMeConfig.copy(confirmationAudioPath = null)
-                settingsRepository.updateCallMeConfig(updated)
-            } else {
-                val slotIndex = VoiceTargetIds.parseSlotIndex(targetId)
-                val contact = slotIndex?.let { _uiState.value.config.contacts.getOrNull(it) }
-                if (contact != null) {
-                    settingsRepository.updateContact(contact.copy(confirmationAudioPath = null))
-                }
-            }
-        }
+        // Uses the same `call_me` versus slot split as runRecordConfirmation. A slot that maps to
+        // no contact changes nothing in config.
+        viewModelScope.launch { clearStoredConfirmationAudio(targetId) }
     }
 
     // --- Test voice matching in settings ---
@@ -1365,36 +1281,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // Same sequence as evaluateHomeVoiceRecording: trim, reject if empty, extract
                     // MFCC, reject if empty, then match on Dispatchers.Default.
                     val result = withContext(Dispatchers.Default) {
-                        val trimmed = SpeechSignalProcessor.trimSilence(
-                            rawPcm = recording.pcm16,
-                            sampleRateHz = AudioConstants.SAMPLE_RATE_HZ,
-                            vadMinRms = config.voiceSettings.vadMinRms
-                        )
-                        if (trimmed.isEmpty()) {
-                            MatchResult.Rejected(
-                                reason = RejectionReason.NO_SPEECH,
-                                bestDistance = null,
-                                bestTargetCandidate = null
-                            )
-                        } else {
-                            val features = SpeechSignalProcessor.extractMfccProfile(
-                                trimmed,
-                                AudioConstants.SAMPLE_RATE_HZ
-                            )
-                            if (features.isEmpty()) {
-                                MatchResult.Rejected(
-                                    reason = RejectionReason.NO_SPEECH,
-                                    bestDistance = null,
-                                    bestTargetCandidate = null
-                                )
-                            } else {
-                                VoiceRecognitionEngine.matchAgainstTemplates(
-                                    queryFeatures = features,
-                                    templates = templates,
-                                    config = recognitionConfig
-                                )
-                            }
-                        }
+                        recognizeSettingsTest(config, recording, templates, recognitionConfig)
                     }
                     // Distances are printed to three decimals and the threshold to two. For
                     // example, a distance of 0.41234 with threshold 0.5 prints "0.412 (threshold

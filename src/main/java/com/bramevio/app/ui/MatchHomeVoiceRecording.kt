@@ -22,14 +22,14 @@ internal fun matchHomeVoiceRecording(
     // recordings.
     val recognizer = VoiceCommandRecognizer(
         vad = VoiceActivityDetector(
-            config = VadConfig(voiceRmsThreshold = config.voiceSettings.vadMinRms)
+            config = VadConfig(minSpeechRms = config.voiceSettings.vadMinRms)
         )
     )
     // Only the DTW threshold is set here, and any other RecognitionConfig fields keep their
     // defaults.
     return recognizer.recognize(
         pcm16 = pcm16,
-        templates = templates,
-        config = RecognitionConfig(dtwMatchThreshold = config.voiceSettings.dtwThreshold)
+        enrolledTemplates = templates,
+        config = RecognitionConfig(maxAllowedDistance = config.voiceSettings.dtwThreshold)
     )
 }

@@ -17,6 +17,6 @@ internal fun recognizeSettingsTest(
     recConfig: RecognitionConfig
 ): MatchResult = VoiceCommandRecognizer(
     vad = VoiceActivityDetector(
-        config = VadConfig(voiceRmsThreshold = config.voiceSettings.vadMinRms)
+        config = VadConfig(minSpeechRms = config.voiceSettings.vadMinRms)
     )
 ).recognize((res as RecordingResult.Success).pcm16, templates, recConfig)

@@ -16,7 +16,7 @@ data class SaadaUiState(
     val isPlayingAudio: Boolean = false,
     val settingsRecording: SettingsRecordingState = SettingsRecordingState(),
     /** Short transient message. */
-    val transientBanner: String? = null,
+    val banner: String? = null,
 ) {
     /**
      * Counts the templates whose targetId matches exactly, giving 0 for an unknown id or an empty

@@ -5,11 +5,11 @@ package com.bramevio.app.ui
  * sample index is active, plus the latest voice test result summary.
  */
 data class SettingsRecordingState(
-    val activeTargetId: String? = null,
-    val activeSampleIndex: Int? = null,
+    val targetId: String? = null,
+    val sampleIndex: Int? = null,
     val isRecordingConfirmation: Boolean = false,
     val isTestingVoice: Boolean = false,
-    val statusMessage: String? = null,
+    val message: String? = null,
     val isError: Boolean = false,
-    val testResultSummary: String? = null,
+    val detail: String? = null,
 )

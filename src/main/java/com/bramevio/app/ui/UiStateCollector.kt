@@ -24,8 +24,8 @@ internal class UiStateCollector(private val viewModel: MainViewModel) :
             current.copy(
                 config = config,
                 templates = templates,
-                liveAmplitude = amplitude,
-                isPlayingBack = isPlaying
+                audioAmplitude = amplitude,
+                isPlayingAudio = isPlaying
             )
         }
     }

@@ -36,12 +36,10 @@ class DataStoreSettingsRepository(
 
     private val configKey = stringPreferencesKey("app_config_json")
 
-    private val configFlow: Flow<AppConfig> = context.saadaDataStore.data
+    override val configFlow: Flow<AppConfig> = context.saadaDataStore.data
         .map { prefs -> decodeConfig(prefs[configKey]) }
 
-    override fun getConfigFlow(): Flow<AppConfig> = configFlow
-
-    override suspend fun getConfig(): AppConfig = getConfigFlow().first()
+    override suspend fun getConfig(): AppConfig = configFlow.first()
 
     override suspend fun saveConfig(config: AppConfig) {
         // Replaces the stored config outright, unlike the update methods, which start from the
@@ -76,7 +74,7 @@ class DataStoreSettingsRepository(
                     if (existing.slotIndex == slotIndex) {
                         // Only these three text fields change, and other fields of the stored
                         // contact are kept.
-                        existing.copy(name = name, phone = phone, voicePhrase = voicePhrase)
+                        existing.copy(displayName = name, phoneNumber = phone, voicePhrase = voicePhrase)
                     } else existing
                 }
             )

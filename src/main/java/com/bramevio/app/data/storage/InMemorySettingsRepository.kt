@@ -54,7 +54,7 @@ class InMemorySettingsRepository(
         // other fields. An unknown slotIndex leaves the list unchanged.
         val updated = state.value.contacts.map { current ->
             if (current.slotIndex != slotIndex) current
-            else current.copy(name = name, phone = phone, voicePhrase = voicePhrase)
+            else current.copy(displayName = name, phoneNumber = phone, voicePhrase = voicePhrase)
         }
         state.value = state.value.copy(contacts = updated)
     }

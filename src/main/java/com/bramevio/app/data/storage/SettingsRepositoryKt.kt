@@ -8,4 +8,4 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
-private val Context.saadaDataStore: DataStore<Preferences> by preferencesDataStore(name = "saada_phone_settings")
+internal val Context.saadaDataStore: DataStore<Preferences> by preferencesDataStore(name = "saada_phone_settings")

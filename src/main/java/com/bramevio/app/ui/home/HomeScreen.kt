@@ -71,6 +71,7 @@ import com.bramevio.app.ui.theme.SaadaColors
 import com.bramevio.app.ui.theme.BrameVioTheme
 import com.bramevio.app.ui.theme.scaledSp
 import com.bramevio.app.ui.theme.urduNastaliqFontFamily
+import androidx.compose.material.icons.rounded.Close
 
 /**
  * كل المحتوى داخل [androidx.compose.foundation.layout.safeDrawingPadding].
@@ -455,7 +456,7 @@ private fun HomePrimaryControlButton(
 @Preview(showBackground = true, name = "Redmi 14C / 6.88\"")
 @Composable
 private fun HomeScreenRedmiPreview() {
-    BrameVioTheme(textScale = AppFontSize.MEDIUM) {
+    BrameVioTheme(fontSize = AppFontSize.MEDIUM) {
         HomeScreen(
             contacts = emptyList(),
             transientBanner = "لپس ہو گیا — دوبارہ آزمائیں",
@@ -476,7 +477,7 @@ private fun HomeScreenRedmiPreview() {
 @Preview(showBackground = true, name = "90% scale (Big fonts)")
 @Composable
 private fun HomeScreenLargeFontPreview() {
-    BrameVioTheme(textScale = AppFontSize.LARGE) {
+    BrameVioTheme(fontSize = AppFontSize.LARGE) {
         HomeScreen(
             contacts = emptyList(),
             transientBanner = null,
@@ -486,6 +487,75 @@ private fun HomeScreenLargeFontPreview() {
             onMicClick = {},
             onOpenSettingsUnlocked = {},
             onDismissBanner = {},
+        )
+    }
+}
+
+/*
+ * Holds composable lambdas as stored values in one object: two icon slots and two home screen
+ * previews. The icon lambdas draw Material rounded icons. The previews call HomeScreen with the
+ * default family contacts and empty callbacks, so they need no live data or navigation. Each
+ * lambda is created once, when the object is first accessed, and is then shared by every caller.
+ */
+/**
+ * Only code in this module can see it, because it is internal.
+ */
+internal object HomeScreenComposableSingletons {
+    // Small white call icon centred in a box.
+    val callIcon: @Composable () -> Unit = {
+        Box(contentAlignment = Alignment.Center) {
+            // A null content description makes accessibility services skip this icon.
+            Icon(
+                imageVector = Icons.Rounded.Call,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = Color.White
+            )
+        }
+    }
+
+    /**
+     * Unlike callIcon, it has a spoken description and keeps the icon's default size. It is tinted
+     * with the theme's primary text colour.
+     */
+    val closeIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Rounded.Close,
+            contentDescription = "\u0628\u0646\u062f \u06a9\u0631\u06cc\u06ba",
+            tint = SaadaColors.textPrimary
+        )
+    }
+
+    // Home screen with the default contacts; the first one gets a sample phone number.
+    val homePreview: @Composable () -> Unit = {
+        HomeScreen(
+            contacts = defaultFamilyContacts().mapIndexed { index, contact ->
+                if (index == 0) contact.copy(phoneNumber = "+923001234567") else contact
+            },
+            transientBanner = null,
+            onFamilyTileClick = {},
+            onCallMeClick = {},
+            onMicClick = {},
+            onOpenSettingsUnlocked = {},
+            onDismissBanner = {}
+        )
+    }
+
+    /**
+     * Passes the same inputs as homePreview: the first contact's number is replaced and no banner
+     * is given.
+     */
+    val homePreviewAlt: @Composable () -> Unit = {
+        HomeScreen(
+            contacts = defaultFamilyContacts().mapIndexed { index, contact ->
+                if (index == 0) contact.copy(phoneNumber = "+923001234567") else contact
+            },
+            transientBanner = null,
+            onFamilyTileClick = {},
+            onCallMeClick = {},
+            onMicClick = {},
+            onOpenSettingsUnlocked = {},
+            onDismissBanner = {}
         )
     }
 }

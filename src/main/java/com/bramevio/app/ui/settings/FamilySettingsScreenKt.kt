@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,18 +23,32 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.PhotoLibrary
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material.icons.rounded.Stop
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -44,14 +59,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.bramevio.app.data.model.AppConfig
 import com.bramevio.app.data.model.AppFontSize
 import com.bramevio.app.data.model.CallMeConfig
+import com.bramevio.app.data.model.FamilyContact
 import com.bramevio.app.data.model.VoiceSettings
 import com.bramevio.app.data.model.VoiceTargetIds
 import com.bramevio.app.ui.SaadaUiState
+import com.bramevio.app.ui.SettingsRecordingState
+import com.bramevio.app.ui.components.AudioLevelMeter
 import com.bramevio.app.ui.theme.SaadaColors
 import com.bramevio.app.ui.theme.scaledSp
 import com.bramevio.app.ui.theme.urduNastaliqFontFamily
@@ -59,7 +79,7 @@ import com.bramevio.app.ui.theme.urduNastaliqFontFamily
 /**
  * Apart from selectedSlot, the screen holds no state. Slot-based callbacks receive the slot index
  * of the contact chosen in the chips. Sample and confirmation callbacks receive a target id
- * instead, so the caller can handle contacts and "call_me" the same way.
+ * instead (playback receives the stored confirmation audio path), so the caller can handle contacts and "call_me" the same way.
  */
 @Composable
 fun FamilySettingsScreen(
@@ -77,7 +97,7 @@ fun FamilySettingsScreen(
     onPlaySample: (targetId: String, sampleIndex: Int) -> Unit,
     onClearSamples: (targetId: String) -> Unit,
     onRecordConfirmation: (targetId: String) -> Unit,
-    onPlayConfirmation: (targetId: String) -> Unit,
+    onPlayConfirmation: (confirmationAudioPath: String?) -> Unit,
     onDeleteConfirmation: (targetId: String) -> Unit,
     onUpdateCallMe: (CallMeConfig) -> Unit,
     onUpdateVoiceSettings: (VoiceSettings) -> Unit,
@@ -88,7 +108,8 @@ fun FamilySettingsScreen(
 ) {
     // Starts at 0 and is held with plain remember, so it goes back to 0 whenever this composable
     // leaves composition and is created again.
-    var selectedSlot by remember { mutableIntStateOf(0) }
+    val selectedSlotState = remember { mutableIntStateOf(0) }
+    val selectedSlot = readSelectedSlot(selectedSlotState)
     val contacts = uiState.config.contacts
     // The lookup is by list position, while the chips store contact.slotIndex. The two agree only
     // when each contact's slotIndex equals its position. If the index is past the end (for
@@ -98,7 +119,7 @@ fun FamilySettingsScreen(
     val recording = uiState.settingsRecording
     // True while any target is being recorded or a voice-matching test runs. The same value is
     // passed to the banner and to all three voice-related cards.
-    val isAnyRecording = recording.activeTargetId != null || recording.isTestingVoice
+    val isAnyRecording = recording.targetId != null || recording.isTestingVoice
 
     // Root column. safeDrawingPadding keeps the header and Done bar clear of system bars and
     // cutouts, and the tag lets UI tests find the screen.
@@ -133,7 +154,7 @@ fun FamilySettingsScreen(
                     horizontalArrangement = Arrangement.Start,
                 ) {
                     IconButton(onClick = onBackToHome) {
-                        backButtonContent()
+                        backArrowIcon()
                     }
                     Spacer(modifier = Modifier.width(6.dp))
                     Column {
@@ -143,10 +164,10 @@ fun FamilySettingsScreen(
                         Text(
                             text = "خاندانی ترتیبات",
                             color = SaadaColors.textPrimary,
-                            fontSize = 20f.scaledSp(),
+                            fontSize = scaledSp(20f),
                             fontWeight = FontWeight.Bold,
                             fontFamily = urduNastaliqFontFamily,
-                            lineHeight = 34f.scaledSp(),
+                            lineHeight = scaledSp(34f),
                             style =
                                 TextStyle(
                                     textDirection = TextDirection.Rtl,
@@ -157,9 +178,9 @@ fun FamilySettingsScreen(
                         Text(
                             text = "مکمل آف لائن • صرف اسی فون میں محفوظ",
                             color = SaadaColors.textSecondary,
-                            fontSize = 13f.scaledSp(),
+                            fontSize = scaledSp(13f),
                             fontFamily = urduNastaliqFontFamily,
-                            lineHeight = 22f.scaledSp(),
+                            lineHeight = scaledSp(22f),
                             style =
                                 TextStyle(
                                     textDirection = TextDirection.Rtl,
@@ -171,7 +192,7 @@ fun FamilySettingsScreen(
         }
 
         // Status banner
-        val statusMsg = recording.statusMessage
+        val statusMsg = recording.message
         // The banner shows when there is a non-blank message or while anything is recording. A
         // null or whitespace-only message with nothing recording hides it, but a recording with no
         // message still shows it.
@@ -189,7 +210,7 @@ fun FamilySettingsScreen(
             ) {
                 // The banner content gets the whole uiState and recording state plus the stop
                 // callback, so it can offer a stop action while recording.
-                statusBannerContent(
+                RecordingStatusRow(
                     isAnyRecording = isAnyRecording,
                     uiState = uiState,
                     recordingState = recording,
@@ -213,17 +234,17 @@ fun FamilySettingsScreen(
             // The font size card comes first and writes changes straight out through
             // onUpdateFontSize.
             FontSizeSettingsCard(
-                fontSize = uiState.config.fontSize,
-                onUpdateFontSize = onUpdateFontSize,
+                selectedFontSize = uiState.config.fontSize,
+                onSelectFontSize = onUpdateFontSize,
             )
             Text(
                 text = "۱۔ خاندانی تصاویر اور نمبر",
                 modifier = Modifier.fillMaxWidth(),
                 color = SaadaColors.textPrimary,
-                fontSize = 19f.scaledSp(),
+                fontSize = scaledSp(19f),
                 fontWeight = FontWeight.Bold,
                 fontFamily = urduNastaliqFontFamily,
-                lineHeight = 34f.scaledSp(),
+                lineHeight = scaledSp(34f),
                 style =
                     TextStyle(
                         textDirection = TextDirection.Rtl,
@@ -243,13 +264,13 @@ fun FamilySettingsScreen(
                 contacts.forEach { contact ->
                     FilterChip(
                         selected = contact.slotIndex == selectedSlot,
-                        onClick = { selectedSlot = contact.slotIndex },
+                        onClick = { writeSelectedSlot(selectedSlotState, contact.slotIndex) },
                         label = {
                             Text(
                                 text = contact.displayName,
-                                fontSize = 14f.scaledSp(),
+                                fontSize = scaledSp(14f),
                                 fontFamily = urduNastaliqFontFamily,
-                                lineHeight = 24f.scaledSp(),
+                                lineHeight = scaledSp(24f),
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
                             )
@@ -284,40 +305,36 @@ fun FamilySettingsScreen(
             // confirmation recording for another slot or for "call_me" gives false here.
             val confirmationRecording =
                 recording.isRecordingConfirmation &&
-                    recording.activeTargetId == VoiceTargetIds.forSlot(activeContact.slotIndex)
+                    recording.targetId == VoiceTargetIds.forSlot(activeContact.slotIndex)
             // Every callback captures activeContact.slotIndex at composition time. Switching chips
             // recomposes with new lambdas, so actions always go to the contact currently shown.
             ContactEditorCard(
                 contact = activeContact,
-                sampleRecording = templatesForContact,
-                isAnyRecording = isAnyRecording,
-                confirmationRecording = confirmationRecording,
-                onPickPhoto = { onPickPhoto(activeContact.slotIndex) },
-                onClearPhoto = { onClearPhoto(activeContact.slotIndex) },
-                onUpdateContact = { name, phone, photoDescription ->
-                    onUpdateContact(activeContact.slotIndex, name, phone, photoDescription)
+                enrolledSampleIndices = templatesForContact,
+                isRecordingNow = isAnyRecording,
+                isRecordingThisConfirm = confirmationRecording,
+                onPickPhoto = { activeContact.pickPhotoForContact(onPickPhoto, activeContact) },
+                onClearPhoto = { activeContact.clearPhotoForContact(onClearPhoto, activeContact) },
+                onSaveDetails = { name, phone, phrase ->
+                    activeContact.updateContact(onUpdateContact, activeContact, name, phone, phrase)
                 },
                 onEnrollSample = { sampleIndex, sampleName ->
-                    onEnrollSample(
-                        VoiceTargetIds.forSlot(activeContact.slotIndex),
-                        sampleIndex,
-                        sampleName,
-                    )
+                    activeContact.enrollSample(onEnrollSample, activeContact, sampleIndex, sampleName)
                 },
                 onPlaySample = { sampleIndex ->
-                    onPlaySample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex)
+                    activeContact.playSample(onPlaySample, activeContact, sampleIndex)
                 },
                 onClearSamples = {
-                    onClearSamples(VoiceTargetIds.forSlot(activeContact.slotIndex))
+                    activeContact.clearSamples(onClearSamples, activeContact)
                 },
-                onRecordConfirmation = {
-                    onRecordConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+                onRecordConfirm = {
+                    activeContact.recordConfirmation(onRecordConfirmation, activeContact)
                 },
-                onPlayConfirmation = {
-                    onPlayConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+                onPlayConfirm = {
+                    activeContact.playConfirmation(onPlayConfirmation, activeContact)
                 },
-                onDeleteConfirmation = {
-                    onDeleteConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+                onDeleteConfirm = {
+                    activeContact.deleteConfirmation(onDeleteConfirmation, activeContact)
                 },
             )
 
@@ -334,16 +351,16 @@ fun FamilySettingsScreen(
             // This is only true while a confirmation for "call_me" itself is recording.
             val callMeConfirmation =
                 recording.isRecordingConfirmation &&
-                    recording.activeTargetId == "call_me"
+                    recording.targetId == "call_me"
             // The card receives the full contact list along with its own config. Config edits go
             // out whole through onUpdateCallMe.
             CallMeEditorCard(
                 contacts = contacts,
-                config = callMeConfig,
-                sampleRecording = templatesForCallMe,
-                isAnyRecording = isAnyRecording,
-                confirmationRecording = callMeConfirmation,
-                onUpdateConfig = onUpdateCallMe,
+                callMeConfig = callMeConfig,
+                enrolledSampleIndices = templatesForCallMe,
+                isRecordingNow = isAnyRecording,
+                isRecordingThisConfirm = callMeConfirmation,
+                onUpdateCallMe = onUpdateCallMe,
                 onEnrollSample = { sampleIndex, sampleName ->
                     onEnrollSample("call_me", sampleIndex, sampleName)
                 },
@@ -351,21 +368,21 @@ fun FamilySettingsScreen(
                     onPlaySample("call_me", sampleIndex)
                 },
                 onClearSamples = { onClearSamples("call_me") },
-                onRecordConfirmation = { onRecordConfirmation("call_me") },
-                onPlayConfirmation = { onPlayConfirmation("call_me") },
-                onDeleteConfirmation = { onDeleteConfirmation("call_me") },
+                onRecordConfirm = { onRecordConfirmation("call_me") },
+                onPlayConfirm = { uiState.playCallMeConfirmation(onPlayConfirmation, uiState) },
+                onDeleteConfirm = { onDeleteConfirmation("call_me") },
             )
 
             // The test result summary and isTesting come from the recording state, and the test is
             // started through onTestVoiceMatching. isAnyRecording is passed too, so the card sees
             // recordings started by other cards.
             VoiceAndCallPreferencesCard(
-                settings = uiState.config.voiceSettings,
-                testResultSummary = recording.testResultSummary,
-                isTesting = recording.isTestingVoice,
+                voiceSettings = uiState.config.voiceSettings,
+                testResultSummary = recording.detail,
+                isTestingNow = recording.isTestingVoice,
                 isAnyRecording = isAnyRecording,
-                onUpdateSettings = onUpdateVoiceSettings,
-                onTestMatching = onTestVoiceMatching,
+                onUpdateVoiceSettings = onUpdateVoiceSettings,
+                onTestVoiceMatching = onTestVoiceMatching,
             )
 
             // Adds extra space at the end of the scroll so the last card is not flush against the
@@ -411,4 +428,359 @@ fun FamilySettingsScreen(
             }
         }
     }
+}
+
+/*
+ * Supports the family settings screen with small helpers and composables that callers wire
+ * together. Two helpers read and write the chosen contact slot in a shared MutableIntState. A
+ * status row shows recording progress. A set of FamilyContact and SaadaUiState extensions turns
+ * the active contact into the exact arguments each callback expects.
+ */
+
+/**
+ * Reading intValue from Compose snapshot state makes any composable that calls this recompose when
+ * writeSelectedSlot later changes the value.
+ */
+internal fun readSelectedSlot(selectedSlot: MutableIntState): Int = selectedSlot.intValue
+
+/**
+ * The index is stored as given, with no range check, so callers must pass a valid slot.
+ */
+internal fun writeSelectedSlot(selectedSlot: MutableIntState, slotIndex: Int) {
+    selectedSlot.intValue = slotIndex
+}
+
+/**
+ * Shows a status line during or after settings recordings; the stop button and level meter appear
+ * only while isAnyRecording is true.
+ */
+@Composable
+private fun RecordingStatusRow(
+    isAnyRecording: Boolean,
+    uiState: SaadaUiState,
+    recordingState: SettingsRecordingState,
+    onStopRecording: () -> Unit,
+) {
+    Column(
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // A null message falls back to fixed text. isError picks the red or the primary
+            // text colour. weight(1f) gives the text the width left after the optional button.
+            Text(
+                text = recordingState.message ?: "\u0622\u0648\u0627\u0632 \u0631\u06cc\u06a9\u0627\u0631\u0688 \u06c1\u0648 \u0631\u06c1\u06cc \u06c1\u06d2...",
+                modifier = Modifier.weight(1f),
+                color = if (recordingState.isError) com.bramevio.app.ui.theme.SaadaColors.cancelRed
+                        else com.bramevio.app.ui.theme.SaadaColors.textPrimary,
+                style = MaterialTheme.typography.bodyLarge,
+                fontWeight = FontWeight.SemiBold,
+            )
+            // Uses the same flag as the meter below, so the stop button and the meter always
+            // appear and disappear together.
+            if (isAnyRecording) {
+                Spacer(Modifier.width(8.dp))
+                OutlinedButton(
+                    onClick = onStopRecording,
+                    content = { Text("⏹ ریکارڈنگ بند کریں") },
+                )
+            }
+        }
+        if (isAnyRecording) {
+            Spacer(Modifier.height(6.dp))
+            // Draws the live amplitude from uiState in the teal accent colour.
+            AudioLevelMeter(uiState.audioAmplitude, com.bramevio.app.ui.theme.SaadaColors.secondaryTeal)
+        }
+    }
+}
+
+/**
+ * This helper and the ones after it take the slot from activeContact, not from the receiver. Photo
+ * and update callbacks get the raw slot index, while voice callbacks get an id built from it.
+ */
+private fun FamilyContact.pickPhotoForContact(
+    onPickPhoto: (Int) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onPickPhoto(activeContact.slotIndex)
+}
+
+private fun FamilyContact.clearPhotoForContact(
+    onClearPhoto: (Int) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onClearPhoto(activeContact.slotIndex)
+}
+
+private fun FamilyContact.updateContact(
+    onUpdateContact: (Int, String, String, String) -> Unit,
+    activeContact: FamilyContact,
+    name: String,
+    phone: String,
+    phrase: String,
+) {
+    // Forwards the edited fields unchanged, for example slot 3 with the new name, phone and
+    // phrase.
+    onUpdateContact(activeContact.slotIndex, name, phone, phrase)
+}
+
+private fun FamilyContact.enrollSample(
+    onEnrollSample: (String, Int, String) -> Unit,
+    activeContact: FamilyContact,
+    sampleIndex: Int,
+    phrase: String,
+) {
+    // Voice enrolment is keyed by VoiceTargetIds.forSlot(slotIndex) plus the sample index, so slot
+    // 2 and sample 0 become onEnrollSample(forSlot(2), 0, phrase).
+    onEnrollSample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex, phrase)
+}
+
+private fun FamilyContact.playSample(
+    onPlaySample: (String, Int) -> Unit,
+    activeContact: FamilyContact,
+    sampleIndex: Int,
+) {
+    onPlaySample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex)
+}
+
+private fun FamilyContact.clearSamples(
+    onClearSamples: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onClearSamples(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun FamilyContact.recordConfirmation(
+    onRecordConfirmation: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onRecordConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun FamilyContact.playConfirmation(
+    onPlayConfirmation: (String?) -> Unit,
+    activeContact: FamilyContact,
+) {
+    // Passes the stored audio path, which may be null, rather than a target id, because playback
+    // needs a file and the callback accepts String?.
+    onPlayConfirmation(activeContact.confirmationAudioPath)
+}
+
+private fun FamilyContact.deleteConfirmation(
+    onDeleteConfirmation: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    // Deletion is keyed by target id, while playback above uses the file path.
+    onDeleteConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun SaadaUiState.playCallMeConfirmation(
+    onPlayConfirmation: (String?) -> Unit,
+    uiState: SaadaUiState,
+) {
+    // Reads the call-me confirmation path from the uiState argument's config, not from the
+    // receiver.
+    onPlayConfirmation(uiState.config.callMeConfig.confirmationAudioPath)
+}
+
+/*
+ * Defines reusable Compose UI pieces as top-level lambda values: icons, button contents,
+ * text-field labels, a sample message card and a preview of FamilySettingsScreen. Because each is
+ * a val, the same lambda instance is reused on every access. Values typed with a RowScope receiver
+ * can only be invoked inside a row-like slot, such as a button's content. The text pieces take
+ * urduNastaliqFontFamily and scaledSp sizes from the theme, and hold no state of their own.
+ */
+
+/**
+ * The arrow is an auto-mirrored icon, so it flips when the layout direction is right-to-left; the
+ * description string is what accessibility services read out.
+ */
+internal val backArrowIcon: @Composable () -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+        contentDescription = "واپس جائیں",
+        tint = SaadaColors.primaryNavy
+    )
+}
+
+/**
+ * The icon's contentDescription is null because the Text next to it already gives the button its
+ * label; the 4 dp Spacer sets the gap between them.
+ */
+internal val stopButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Stop, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "روکیں",
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily
+    )
+}
+
+/**
+ * The icon is pinned at 24 dp rather than the default icon size, and the text uses
+ * TextDirection.Rtl, so it is laid out right-to-left regardless of how its direction would
+ * otherwise be resolved.
+ */
+internal val doneButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Check, contentDescription = null, modifier = Modifier.size(24.dp))
+    Spacer(Modifier.width(10.dp))
+    // lineHeight 34 against fontSize 20 leaves 14 units of extra line spacing before scaledSp is
+    // applied, since both values pass through the same call.
+    Text(
+        text = "مکمل",
+        fontSize = scaledSp(20f),
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(34f),
+        style = TextStyle(textDirection = TextDirection.Rtl)
+    )
+}
+
+/**
+ * The Column fills the width, is padded 14 dp horizontally and 10 dp vertically, centres its
+ * children and puts 4 dp between them.
+ */
+internal val callMeSampleCard: @Composable () -> Unit = @Composable {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The heading uses primaryNavy, bold, at 18 with line height 32.
+        Text(
+            text = "نمونہ: دھی کو فون کریں؟",
+            color = SaadaColors.primaryNavy,
+            fontSize = scaledSp(18f),
+            fontWeight = FontWeight.Bold,
+            fontFamily = urduNastaliqFontFamily,
+            textAlign = TextAlign.Center,
+            lineHeight = scaledSp(32f),
+            style = TextStyle(textDirection = TextDirection.Rtl)
+        )
+        // The body line uses textPrimary, not bold, at 15.5 with line height 28, so it reads as
+        // secondary to the heading.
+        Text(
+            text = "میں ٹھیک ہوں، مجھے فون کر لیں۔",
+            color = SaadaColors.textPrimary,
+            fontSize = scaledSp(15.5f),
+            fontFamily = urduNastaliqFontFamily,
+            textAlign = TextAlign.Center,
+            lineHeight = scaledSp(28f),
+            style = TextStyle(textDirection = TextDirection.Rtl)
+        )
+    }
+}
+
+/**
+ * This content uses a 6 dp gap, unlike the 4 dp used by the stop and remove contents.
+ */
+internal val selectImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.PhotoLibrary, contentDescription = null)
+    Spacer(Modifier.width(6.dp))
+    Text(
+        text = "تصویر منتخب کریں",
+        fontSize = scaledSp(14.5f),
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+internal val removeImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Delete, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "تصویر ہٹائیں",
+        fontSize = scaledSp(14f),
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+/**
+ * The label lambdas set only text and font; size and colour come from whatever text style the
+ * surrounding component supplies.
+ */
+internal val relativeNameLabel: @Composable () -> Unit = @Composable {
+    Text(text = "رشتے دار کا نام (مثلاً دھی، پتر)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val phoneNumberLabel: @Composable () -> Unit = @Composable {
+    Text(text = "فون نمبر (مثلاً 923001234567+)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val saraikiCommandLabel: @Composable () -> Unit = @Composable {
+    Text(text = "سرائیکی کمانڈ جملہ", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val separateNumberLabel: @Composable () -> Unit = @Composable {
+    Text(text = "یا الگ فون نمبر درج کریں (اختیاری)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val smsMessageLabel: @Composable () -> Unit = @Composable {
+    Text(text = "ایس ایم ایس پیغام", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val saraikiPhraseLabel: @Composable () -> Unit = @Composable {
+    Text(text = "سرائیکی جملہ (مثلاً مینوں فون کروا)", fontFamily = urduNastaliqFontFamily)
+}
+
+/**
+ * Unlike the other button contents, this icon has its own description, so accessibility services
+ * may announce both the icon and the text.
+ */
+internal val playVerificationButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.Rounded.PlayArrow,
+        contentDescription = "تصدیقی آواز سنیں"
+    )
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "سنیں",
+        fontSize = scaledSp(14f),
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+/**
+ * This icon is tinted cancelRed, unlike the primaryNavy back arrow.
+ */
+internal val deleteVerificationIcon: @Composable () -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.Rounded.Delete,
+        contentDescription = "تصدیقی آواز حذف کریں",
+        tint = SaadaColors.cancelRed
+    )
+}
+
+// Preview with a default state and no-op callbacks.
+internal val familySettingsScreenPreview: @Composable () -> Unit = @Composable {
+    // The arguments are positional, so their order must match FamilySettingsScreen's parameter
+    // list, and the lambda arities (four, three and two parameters) must match its callback types;
+    // AppConfig() supplies the default configuration.
+    FamilySettingsScreen(
+        SaadaUiState(AppConfig()),
+        { },
+        { },
+        { },
+        { _, _, _, _ -> },
+        { _, _, _ -> },
+        { _, _ -> },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { }
+    )
 }

@@ -30,7 +30,7 @@ import com.bramevio.app.data.model.AppFontSize
  * Compose matches a style's fontWeight to these entries, so the Normal, SemiBold and Bold styles
  * below each resolve to their own pinned weight.
  */
-val UrduNastaliqFontFamily = FontFamily(
+val urduNastaliqFontFamily = FontFamily(
     // One variable font file; each entry pins the wght axis to its weight
     Font(R.font.noto_nastaliq_urdu, weight = FontWeight.Normal, variationSettings = FontVariation.Settings(FontVariation.weight(400))),
     Font(R.font.noto_nastaliq_urdu, weight = FontWeight.Medium, variationSettings = FontVariation.Settings(FontVariation.weight(500))),
@@ -57,21 +57,21 @@ fun scaledSp(baseSp: Float): TextUnit {
  * primary, secondary, tertiary and error fills.
  */
 private val SaadaColorScheme = lightColorScheme(
-    primary = SaadaColors.PrimaryNavy,
+    primary = SaadaColors.primaryNavy,
     onPrimary = Color.White,
-    secondary = SaadaColors.SecondaryTeal,
+    secondary = SaadaColors.secondaryTeal,
     onSecondary = Color.White,
-    tertiary = SaadaColors.ConfirmGreen,
+    tertiary = SaadaColors.confirmGreen,
     onTertiary = Color.White,
-    background = SaadaColors.SoftBackground,
-    onBackground = SaadaColors.TextPrimary,
-    surface = SaadaColors.CardSurface,
-    onSurface = SaadaColors.TextPrimary,
-    surfaceVariant = SaadaColors.MutedSurface,
-    onSurfaceVariant = SaadaColors.TextSecondary,
-    error = SaadaColors.CancelRed,
+    background = SaadaColors.softBackground,
+    onBackground = SaadaColors.textPrimary,
+    surface = SaadaColors.cardSurface,
+    onSurface = SaadaColors.textPrimary,
+    surfaceVariant = SaadaColors.mutedSurface,
+    onSurfaceVariant = SaadaColors.textSecondary,
+    error = SaadaColors.cancelRed,
     onError = Color.White,
-    outline = SaadaColors.BorderSubtle,
+    outline = SaadaColors.borderSubtle,
 )
 
 /**
@@ -90,55 +90,55 @@ private fun buildSaadaTypography(scale: Float): Typography {
     // color. Styles not set here keep Material's defaults.
     return Typography(
         headlineLarge = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 26f),
             fontWeight = FontWeight.Bold,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 44f),
-            color = SaadaColors.TextPrimary
+            color = SaadaColors.textPrimary
         ),
         headlineMedium = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 22f),
             fontWeight = FontWeight.Bold,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 38f),
-            color = SaadaColors.TextPrimary
+            color = SaadaColors.textPrimary
         ),
         titleLarge = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 19f),
             fontWeight = FontWeight.Bold,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 33f),
-            color = SaadaColors.TextPrimary
+            color = SaadaColors.textPrimary
         ),
         titleMedium = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 16.5f),
             fontWeight = FontWeight.SemiBold,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 29f),
-            color = SaadaColors.TextPrimary
+            color = SaadaColors.textPrimary
         ),
         bodyLarge = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 15.5f),
             fontWeight = FontWeight.Normal,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 28f),
-            color = SaadaColors.TextPrimary
+            color = SaadaColors.textPrimary
         ),
         bodyMedium = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 13.5f),
             fontWeight = FontWeight.Normal,
             textDirection = TextDirection.ContentOrRtl,
             lineHeight = spScaled(scale, 24f),
-            color = SaadaColors.TextSecondary
+            color = SaadaColors.textSecondary
         ),
         labelLarge = TextStyle(
-            fontFamily = UrduNastaliqFontFamily,
+            fontFamily = urduNastaliqFontFamily,
             fontSize = spScaled(scale, 16f),
             fontWeight = FontWeight.Bold,
             textDirection = TextDirection.ContentOrRtl,
