@@ -61,12 +61,16 @@ abstract class AppTest {
     private var micPcm = ShortArray(0)
     private var micPos = 0
 
+    /** When set, the microphone delivers samples no faster than a real one would. */
+    var micRealTime = false
+
     @Before
     fun setUpDevice() {
         // The settings store outlives one test in this JVM, so each test starts from defaults.
         runBlocking { vm.settingsRepository.saveConfig(AppConfig()) }
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                if (micRealTime) Thread.sleep(sizeInShorts / 16L)
                 val n = minOf(sizeInShorts, micPcm.size - micPos)
                 if (n <= 0) {
                     audioData.fill(0, offsetInShorts, offsetInShorts + sizeInShorts)

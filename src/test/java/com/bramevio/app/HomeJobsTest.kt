@@ -99,14 +99,18 @@ class HomeJobsTest : AppTest() {
 
         saveContact(0, "دھی", "03001234567")
         enroll(VoiceTargetIds.forSlot(0), COMMAND_A)
+        micRealTime = true
         feedMic(COMMAND_A)
         rule.onNodeWithTag("home_mic_button").performClick()
+        waitForTag("audio_level_meter")
+        assertEquals(MainUiScreen.ListeningVoice, state.screen)
         waitForTag("confirm_call_green_button")
         val confirming = state.screen as MainUiScreen.ConfirmingCall
         assertEquals(0, confirming.contact.slotIndex)
         assertTrue(confirming.fromVoiceMatch)
         rule.onNodeWithTag("confirm_call_red_cancel").performClick()
 
+        micRealTime = false
         feedMic(COMMAND_B)
         rule.onNodeWithTag("home_mic_button").performClick()
         waitUntil { state.screen is MainUiScreen.VoiceRetryPrompt }
