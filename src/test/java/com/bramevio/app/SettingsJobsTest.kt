@@ -8,6 +8,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -41,6 +42,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
 class SettingsJobsTest : AppTest() {
@@ -136,8 +138,14 @@ class SettingsJobsTest : AppTest() {
         val wav = MediaFileManager(app).getSampleAudioFile(target, 0)
         assertEquals("RIFF", wav.readBytes().copyOfRange(0, 4).decodeToString())
 
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         rule.onAllNodesWithContentDescription("نمونہ 1 سنیں", useUnmergedTree = true)[0].performScrollTo().performClick()
         waitUntil { state.isPlayingAudio }
+        // A playback error releases the player through the controller.
+        rule.runOnUiThread { players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+        waitUntil { !state.isPlayingAudio }
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
 
         feedMic(COMMAND_B)
         click("1", index = 1)

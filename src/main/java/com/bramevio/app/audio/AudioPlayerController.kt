@@ -31,8 +31,8 @@ import kotlin.math.sin
  */
 class AudioPlayerController(private val scope: CoroutineScope) {
     /**
-     * Assigned only after setup, prepare and start all return without throwing; stop releases it
-     * and sets it back to null.
+     * Assigned as soon as the player is created, so stop can release it even when setup throws;
+     * stop releases it and sets it back to null.
      */
     private var mediaPlayer: MediaPlayer? = null
     /**
@@ -57,7 +57,7 @@ class AudioPlayerController(private val scope: CoroutineScope) {
             return
         }
         runCatching {
-            mediaPlayer = MediaPlayer().apply {
+            MediaPlayer().also { mediaPlayer = it }.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
@@ -71,11 +71,11 @@ class AudioPlayerController(private val scope: CoroutineScope) {
                 // job.
                 setOnCompletionListener {
                     _isPlaying.value = false
-                    stop()
+                    this@AudioPlayerController.stop()
                 }
                 setOnErrorListener { _, _, _ ->
                     _isPlaying.value = false
-                    stop()
+                    this@AudioPlayerController.stop()
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
                     true
@@ -150,10 +150,14 @@ class AudioPlayerController(private val scope: CoroutineScope) {
                     .build()
                 track.write(pcm, 0, pcm.size)
                 track.play()
-                // Keeps the track alive until the clip has played, plus a 60 ms margin.
-                delay(durationMs + 60L)
-                track.stop()
-                track.release()
+                // Keeps the track alive until the clip has played, plus a 60 ms margin. The track is
+                // stopped and released even when the job is cancelled during the wait.
+                try {
+                    delay(durationMs + 60L)
+                } finally {
+                    track.stop()
+                    track.release()
+                }
             }
         }
     }

@@ -558,8 +558,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         pendingMicOperation = null
         // Resuming goes back through startMicOperation, which checks the permission again. If it
         // is still missing, the operation is parked and requested once more.
-        if (granted && deferred != null) {
-            startMicOperation(deferred)
+        if (granted) {
+            deferred?.let { startMicOperation(it) }
         } else {
             // Otherwise the message depends on where the user is. In settings it appears inline in
             // settingsRecording without leaving the screen; elsewhere a full warning screen

@@ -94,13 +94,14 @@ class MediaFileManager(private val context: Context) {
             // The timestamp gives each save a new name. The trailing underscore in the prefix
             // keeps slot 1 from matching slot 10's files.
             val outputFile = File(photosDir, "contact_slot_${slotIndex}_${System.currentTimeMillis()}.jpg")
-            photosDir.listFiles()
-                ?.filter { it.name.startsWith("contact_slot_${slotIndex}_") }
-                ?.forEach { it.delete() }
-
             FileOutputStream(outputFile).use { stream ->
                 oriented.compress(Bitmap.CompressFormat.JPEG, 88, stream)
             }
+            // The slot's older photos are deleted only once the new one is written.
+            photosDir.listFiles()
+                ?.filter { it.name.startsWith("contact_slot_${slotIndex}_") && it != outputFile }
+                ?.forEach { it.delete() }
+
             oriented.recycle()
             outputFile.absolutePath
         }.getOrNull()
