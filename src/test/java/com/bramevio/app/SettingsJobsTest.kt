@@ -185,6 +185,9 @@ class SettingsJobsTest : AppTest() {
         saveContact(2, "بھین", "03004445556")
         openSettings()
         click("بھین", index = 1)
+        // The message field copies the settings it was drawn with, so the recipient lands first.
+        waitUntil { state.config.callMeConfig.recipientSlotIndex == 2 }
+        rule.waitForIdle()
         field(4).performTextReplacement("جلدی فون کرو")
         waitUntil { state.config.callMeConfig.messageText == "جلدی فون کرو" && state.config.callMeConfig.recipientSlotIndex == 2 }
         rule.onNodeWithTag("settings_done_button").performClick()
