@@ -1,1456 +1,786 @@
 /*
- * Draws a settings card for choosing the app's text size: a heading row, one tappable tile for
- * each AppFontSize entry, and a sample text box. The card keeps no state of its own. The caller
- * passes the current selection in and gets taps back through onSelectFontSize, so a tile turns
- * highlighted only after the caller recomposes with the new value. The heading and sample text are
- * sized through scaledSp, while each tile's label is sized from that tile's own scale factor.
+ * Builds the family settings screen as a fixed header, an optional status banner, a scrolling
+ * column of cards and a pinned Done bar. The only state held here is the selected contact slot.
+ * Everything else is read from uiState and sent out through callbacks. Voice-sample and
+ * confirmation actions are routed by a target id string: VoiceTargetIds.forSlot(slot) for the
+ * contact picked in the chips, or the literal "call_me" for the call-me card. The recording state
+ * is reduced to one isAnyRecording flag, which is shared by the banner and every card.
  */
 package com.bramevio.app.ui.settings
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Check
 import androidx.compose.material.icons.rounded.Delete
-import androidx.compose.material.icons.rounded.DeleteForever
-import androidx.compose.material.icons.rounded.FormatSize
-import androidx.compose.material.icons.rounded.Mic
+import androidx.compose.material.icons.rounded.PhotoLibrary
 import androidx.compose.material.icons.rounded.PlayArrow
-import androidx.compose.material.icons.rounded.RecordVoiceOver
 import androidx.compose.material.icons.rounded.Stop
-import androidx.compose.material.icons.rounded.Timer
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.Slider
-import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Switch
-import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import com.bramevio.app.data.model.AppConfig
 import com.bramevio.app.data.model.AppFontSize
 import com.bramevio.app.data.model.CallMeConfig
 import com.bramevio.app.data.model.FamilyContact
 import com.bramevio.app.data.model.VoiceSettings
 import com.bramevio.app.data.model.VoiceTargetIds
 import com.bramevio.app.ui.SaadaUiState
-import com.bramevio.app.ui.components.FamilyPhotoAvatar
-import com.bramevio.app.ui.theme.BrameVioTheme
+import com.bramevio.app.ui.SettingsRecordingState
+import com.bramevio.app.ui.components.AudioLevelMeter
 import com.bramevio.app.ui.theme.SaadaColors
 import com.bramevio.app.ui.theme.scaledSp
 import com.bramevio.app.ui.theme.urduNastaliqFontFamily
-import java.io.File
-import java.util.Locale
 
-@Composable
-internal fun FontSizeSettingsCard(
-    selectedFontSize: AppFontSize,
-    onSelectFontSize: (AppFontSize) -> Unit
-) {
-    Card(
-        modifier = Modifier
-            .fillMaxWidth()
-            .testTag("font_size_settings_card"),
-        shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(
-            containerColor = com.bramevio.app.ui.theme.SaadaColors.cardSurface,
-        ),
-        border = BorderStroke(
-            1.5.dp,
-            com.bramevio.app.ui.theme.SaadaColors.borderSubtle,
-        ),
-    ) {
-        Column(
-            modifier = Modifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                // The icon is decorative because the heading beside it carries the meaning, so its
-                // null contentDescription keeps screen readers from announcing it separately.
-                Icon(
-                    imageVector = Icons.Rounded.FormatSize,
-                    contentDescription = null,
-                    tint = SaadaColors.primaryNavy,
-                    modifier = Modifier.size(24.dp)
-                )
-                // The weight lets the text column take all the row width left after the fixed 24.dp
-                // icon and the 8.dp gap, so long headings wrap instead of pushing the icon off the
-                // card.
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        text = "فونٹ کا سائز",
-                        color = SaadaColors.textPrimary,
-                        fontSize = scaledSp(19f),
-                        lineHeight = scaledSp(33f),
-                        fontWeight = FontWeight.Bold,
-                        fontFamily = urduNastaliqFontFamily,
-                        style = TextStyle(textDirection = TextDirection.Rtl)
-                    )
-                    Text(
-                        text = "اپنی سہولت کے مطابق تحریر کا سائز منتخب کریں",
-                        color = SaadaColors.textSecondary,
-                        fontSize = scaledSp(13.5f),
-                        lineHeight = scaledSp(24f),
-                        fontFamily = urduNastaliqFontFamily,
-                        style = TextStyle(textDirection = TextDirection.Rtl)
-                    )
-                }
-            }
-
-            // Top alignment keeps tiles lined up along their top edges when a larger-scaled label
-            // makes one tile taller than the others.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.Top
-            ) {
-                // Tiles follow the enum's declaration order, and the equality check means only the
-                // entry matching selectedFontSize is highlighted.
-                AppFontSize.entries.forEach { size ->
-                    val selected = size == selectedFontSize
-                    // Equal weights split the row width evenly between tiles. Clipping comes before
-                    // clickable so the touch ripple stays inside the rounded corners. The test tag
-                    // lowercases the entry name, so an entry named LARGE would be tagged
-                    // font_size_option_large. The RadioButton role lets accessibility services
-                    // announce the tiles as one-of-many choices.
-                    Surface(
-                        modifier = Modifier
-                            .weight(1f)
-                            .heightIn(min = 58.dp)
-                            .clip(RoundedCornerShape(14.dp))
-                            .clickable(role = Role.RadioButton) { onSelectFontSize(size) }
-                            .testTag("font_size_option_${size.name.lowercase()}"),
-                        shape = RoundedCornerShape(14.dp),
-                        color = if (selected) SaadaColors.primaryNavy else SaadaColors.mutedSurface,
-                        border = BorderStroke(
-                            width = if (selected) 2.dp else 1.dp,
-                            color = if (selected) SaadaColors.primaryNavy else SaadaColors.borderSubtle
-                        )
-                    ) {
-                        Column(
-                            modifier = Modifier.padding(horizontal = 6.dp, vertical = 8.dp),
-                            verticalArrangement = Arrangement.Center,
-                            horizontalAlignment = Alignment.CenterHorizontally
-                        ) {
-                            // The label is scaled by its own entry rather than by the current setting,
-                            // so every tile previews its own size. For example, a scale of 1.2 gives
-                            // 20.4 sp text on a 34.8 sp line height.
-                            Text(
-                                text = size.labelUrdu,
-                                color = if (selected) Color.White else SaadaColors.textPrimary,
-                                fontSize = (17 * size.scale).sp,
-                                lineHeight = (29 * size.scale).sp,
-                                fontWeight = FontWeight.Bold,
-                                fontFamily = urduNastaliqFontFamily,
-                                textAlign = TextAlign.Center,
-                                style = TextStyle(textDirection = TextDirection.Rtl)
-                            )
-                            // The English label stays at a fixed 11.sp in every tile. When a tile is
-                            // selected, the label is slightly transparent white so it reads as
-                            // secondary against the navy fill.
-                            Text(
-                                text = size.labelEnglish,
-                                color = if (selected) Color.White.copy(alpha = 0.85f) else SaadaColors.textSecondary,
-                                fontSize = 11.sp,
-                                textAlign = TextAlign.Center
-                            )
-                        }
-                    }
-                }
-            }
-
-            // The sample sentence goes through scaledSp like the heading, so this box shows body text
-            // at the applied setting, not at any tile's scale.
-            Surface(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .testTag("font_size_preview_box"),
-                shape = RoundedCornerShape(14.dp),
-                color = SaadaColors.softBackground,
-                border = BorderStroke(1.dp, SaadaColors.borderSubtle)
-            ) {
-                Column(modifier = Modifier.padding(12.dp)) {
-                    Text(
-                        text = "نمونہ: یہ متن آپ کے منتخب فونٹ سائز میں نظر آئے گا",
-                        color = SaadaColors.textPrimary,
-                        fontSize = scaledSp(14.5f),
-                        lineHeight = scaledSp(29f),
-                        fontFamily = urduNastaliqFontFamily,
-                        style = TextStyle(textDirection = TextDirection.Rtl)
-                    )
-                }
-            }
-        }
-    }
-}
-
-/*
- * Builds the full-width, bordered editor card for a single family contact. It keeps drafts of the
- * name, phone number and voice phrase as remembered state and passes those state holders, together
- * with the photo, sample-enrollment and confirmation callbacks, to ContactEditorCardContent. This
- * function does no saving, recording or playback itself; it forwards each callback unchanged and
- * leaves the work to the caller.
+/**
+ * Apart from selectedSlot, the screen holds no state. Slot-based callbacks receive the slot index
+ * of the contact chosen in the chips. Sample and confirmation callbacks receive a target id
+ * instead (playback receives the stored confirmation audio path), so the caller can handle contacts and "call_me" the same way.
  */
-
-// Editor card for one family contact. The editable fields are kept in state that is
-// reset whenever the card is shown for a different slot.
 @Composable
-internal fun ContactEditorCard(
-    contact: FamilyContact,
-    enrolledSampleIndices: Set<Int>,
-    isRecordingNow: Boolean,
-    isRecordingThisConfirm: Boolean,
-    onPickPhoto: () -> Unit,
-    onClearPhoto: () -> Unit,
-    onSaveDetails: (name: String, phone: String, phrase: String) -> Unit,
-    onEnrollSample: (sampleIndex: Int, phraseText: String) -> Unit,
-    onPlaySample: (sampleIndex: Int) -> Unit,
-    onClearSamples: () -> Unit,
-    onRecordConfirm: () -> Unit,
-    onPlayConfirm: () -> Unit,
-    onDeleteConfirm: () -> Unit
+fun FamilySettingsScreen(
+    uiState: SaadaUiState,
+    onBackToHome: () -> Unit,
+    onPickPhoto: (slotIndex: Int) -> Unit,
+    onClearPhoto: (slotIndex: Int) -> Unit,
+    onUpdateContact: (
+        slotIndex: Int,
+        name: String,
+        phone: String,
+        photoDescription: String,
+    ) -> Unit,
+    onEnrollSample: (targetId: String, sampleIndex: Int, sampleName: String) -> Unit,
+    onPlaySample: (targetId: String, sampleIndex: Int) -> Unit,
+    onClearSamples: (targetId: String) -> Unit,
+    onRecordConfirmation: (targetId: String) -> Unit,
+    onPlayConfirmation: (confirmationAudioPath: String?) -> Unit,
+    onDeleteConfirmation: (targetId: String) -> Unit,
+    onUpdateCallMe: (CallMeConfig) -> Unit,
+    onUpdateVoiceSettings: (VoiceSettings) -> Unit,
+    onUpdateFontSize: (AppFontSize) -> Unit,
+    onTestVoiceMatching: () -> Unit,
+    onStopRecording: () -> Unit,
+    modifier: Modifier = Modifier,
 ) {
-    // The state is keyed on slotIndex rather than on the contact object, so the initial value is
-    // read from the contact only when the slot changes. If the same slot's contact is updated, for
-    // example after onSaveDetails, the typed draft is kept and not overwritten by the new value.
-    val displayName = remember(contact.slotIndex) { mutableStateOf(contact.displayName) }
-    val phoneNumber = remember(contact.slotIndex) { mutableStateOf(contact.phoneNumber) }
-    val voicePhrase = remember(contact.slotIndex) { mutableStateOf(contact.voicePhrase) }
-    // The voice target is not remembered; it is computed from the slot on every recomposition, so
-    // it always matches the slot currently shown.
-    val voiceTargetId = VoiceTargetIds.forSlot(contact.slotIndex)
-    // The navy accent is read here once and passed down as a plain color for the card body to use.
-    val primary = SaadaColors.primaryNavy
+    // Starts at 0 and is held with plain remember, so it goes back to 0 whenever this composable
+    // leaves composition and is created again.
+    val selectedSlotState = remember { mutableIntStateOf(0) }
+    val selectedSlot = readSelectedSlot(selectedSlotState)
+    val contacts = uiState.config.contacts
+    // The lookup is by list position, while the chips store contact.slotIndex. The two agree only
+    // when each contact's slotIndex equals its position. If the index is past the end (for
+    // example, selectedSlot 3 with three contacts), the first contact is shown instead. first()
+    // throws on an empty list, so contacts must not be empty.
+    val activeContact = contacts.getOrNull(selectedSlot) ?: contacts.first()
+    val recording = uiState.settingsRecording
+    // True while any target is being recorded or a voice-matching test runs. The same value is
+    // passed to the banner and to all three voice-related cards.
+    val isAnyRecording = recording.targetId != null || recording.isTestingVoice
 
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = SaadaColors.cardSurface),
-        border = BorderStroke(1.5.dp, SaadaColors.borderSubtle)
-    ) {
-        // Card body; receives the editable field states so it can update them.
-        ContactEditorCardContent(
-            nameState = displayName,
-            onSaveDetails = onSaveDetails,
-            phoneState = phoneNumber,
-            phraseState = voicePhrase,
-            enrolledSampleIndices = enrolledSampleIndices,
-            targetId = voiceTargetId,
-            isRecordingNow = isRecordingNow,
-            onEnrollSample = onEnrollSample,
-            onPlaySample = onPlaySample,
-            onClearSamples = onClearSamples,
-            contact = contact,
-            isRecordingThisConfirm = isRecordingThisConfirm,
-            onRecordConfirm = onRecordConfirm,
-            onPlayConfirm = onPlayConfirm,
-            onDeleteConfirm = onDeleteConfirm,
-            primary = primary,
-            onPickPhoto = onPickPhoto,
-            onClearPhoto = onClearPhoto
-        )
-    }
-}
-
-/*
- * Compose UI for editing one family contact inside a settings card: a photo row, name, phone and
- * phrase fields, voice sample enrollment and confirmation audio controls. The contact and the
- * three MutableState holders are owned by the caller, so edits here change the caller's state, and
- * every recomposition redraws from those values. Each text field change goes to a helper that gets
- * the new value, onSaveDetails and all three states. Sample recording and confirmation audio are
- * handed to SampleEnrollmentRow and ConfirmationAudioControls, which get this card's flags and
- * callbacks.
- */
-
-// Content of the contact editor card: the photo row, the name, phone and phrase
-// fields, the enrollment samples and the confirmation audio.
-@Composable
-private fun ColumnScope.ContactEditorCardContent(
-    contact: FamilyContact,
-    targetId: String,
-    isRecordingThisConfirm: Boolean,
-    isRecordingNow: Boolean,
-    primary: Color,
-    nameState: MutableState<String>,
-    phoneState: MutableState<String>,
-    phraseState: MutableState<String>,
-    enrolledSampleIndices: Set<Int>,
-    onEnrollSample: (Int, String) -> Unit,
-    onDeleteConfirm: () -> Unit,
-    onSaveDetails: (String, String, String) -> Unit,
-    onClearSamples: () -> Unit,
-    onRecordConfirm: () -> Unit,
-    onPlayConfirm: () -> Unit,
-    onPlaySample: (Int) -> Unit,
-    onPickPhoto: () -> Unit,
-    onClearPhoto: () -> Unit
-) {
-    // The inner Column adds the 16dp padding and the 12dp gap between sections. It keeps Start
-    // alignment, so placement follows the layout direction.
+    // Root column. safeDrawingPadding keeps the header and Done bar clear of system bars and
+    // cutouts, and the tag lets UI tests find the screen.
     Column(
-        modifier = Modifier.padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.Start
+        modifier =
+            modifier
+                .fillMaxSize()
+                .background(SaadaColors.softBackground)
+                .safeDrawingPadding()
+                .testTag("family_settings_screen"),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
     ) {
-        // The avatar sits at a fixed size on the left and the photo buttons fill the rest of the
-        // row.
-        Row(
-            horizontalArrangement = Arrangement.spacedBy(14.dp),
-            verticalAlignment = Alignment.CenterVertically
+        // The header sits outside the scrolling column, so it stays fixed while the cards scroll.
+        Surface(
+            color = SaadaColors.cardSurface,
+            shadowElevation = 2.dp,
         ) {
-            // The avatar is drawn as an 80dp circle with a 2.5dp border in the accent colour.
-            Surface(
-                modifier = Modifier.size(80.dp),
-                shape = CircleShape,
-                border = BorderStroke(2.5.dp, primary)
+            Row(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 12.dp, vertical = 10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                // The avatar gets both the photo path and the display name, along with the accent
-                // colour used for the ring.
-                FamilyPhotoAvatar(
-                    photoPath = contact.photoPath,
-                    displayName = contact.displayName,
-                    accentColor = primary,
-                    modifier = Modifier.fillMaxSize(),
-                    size = 40.dp
-                )
-            }
-
-            // weight(1f) gives this column the row width left after the 80dp avatar and the 14dp
-            // gap.
-            Column(
-                modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                Button(
-                    onClick = onPickPhoto,
-                    modifier = Modifier.heightIn(min = 46.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = primary)
+                // weight(1f) gives the back button and title group all the width left in the
+                // header row.
+                Row(
+                    modifier = Modifier.weight(1f),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start,
                 ) {
-                    // Each Urdu label sets a line height well above its font size, which gives the
-                    // Nastaliq script room to render.
-                    Text(
-                        text = "تصویر منتخب کریں",
-                        fontSize = scaledSp(15f),
-                        fontWeight = FontWeight.Bold,
-                        fontFamily = urduNastaliqFontFamily,
-                        lineHeight = scaledSp(27f)
-                    )
-                }
-                // The remove button shows only when a real path is stored. A null, "" or "  " path
-                // hides it.
-                if (!contact.photoPath.isNullOrBlank()) {
-                    // The button's red text and the red border at 60% alpha mark it as a removing
-                    // action, apart from the filled pick button.
-                    OutlinedButton(
-                        onClick = onClearPhoto,
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = SaadaColors.cancelRed),
-                        border = BorderStroke(1.dp, SaadaColors.cancelRed.copy(alpha = 0.6f))
-                    ) {
+                    IconButton(onClick = onBackToHome) {
+                        backArrowIcon()
+                    }
+                    Spacer(modifier = Modifier.width(6.dp))
+                    Column {
+                        // Urdu text is forced right-to-left whatever the device locale is. Its
+                        // lineHeight (34 for a 20 size) leaves room for the tall stacked letters
+                        // of Nastaliq script.
                         Text(
-                            text = "تصویر ہٹائیں",
-                            fontSize = scaledSp(14f),
+                            text = "خاندانی ترتیبات",
+                            color = SaadaColors.textPrimary,
+                            fontSize = scaledSp(20f),
                             fontWeight = FontWeight.Bold,
                             fontFamily = urduNastaliqFontFamily,
-                            lineHeight = scaledSp(25f)
+                            lineHeight = scaledSp(34f),
+                            style =
+                                TextStyle(
+                                    textDirection = TextDirection.Rtl,
+                                ),
                         )
-                    }
-                }
-            }
-        }
-
-        // The lambda is remembered under every value it captures. If the caller passes a new
-        // onSaveDetails or new state holders, the handler is rebuilt instead of keeping the old
-        // ones.
-        val onNameChange = remember(nameState, onSaveDetails, phoneState, phraseState) {
-            { value: String -> onNameEdited(onSaveDetails, nameState, phoneState, phraseState, value) }
-        }
-        // Name text uses ContentOrRtl, so its direction comes from the typed text and falls back
-        // to right-to-left.
-        OutlinedTextField(
-            value = nameState.value,
-            onValueChange = onNameChange,
-            label = {
-                Text(
-                    text = "نام",
-                    fontSize = scaledSp(14f),
-                    lineHeight = scaledSp(27f),
-                    style = TextStyle(textDirection = TextDirection.Rtl)
-                )
-            },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
-            textStyle = TextStyle(
-                fontFamily = urduNastaliqFontFamily,
-                fontSize = scaledSp(16f),
-                lineHeight = scaledSp(28f),
-                textDirection = TextDirection.ContentOrRtl
-            )
-        )
-
-        // The phone handler passes its own state first and the other two after it, the same
-        // pattern the name and phrase handlers follow.
-        val onPhoneChange = remember(phoneState, onSaveDetails, nameState, phraseState) {
-            { value: String ->
-                onPhoneEdited(onSaveDetails, phoneState, nameState, phraseState, value)
-            }
-        }
-        // The phone field uses the phone keyboard and forces left-to-right, so digits and "+" stay
-        // in order inside the right-to-left screen. It keeps the default font, not Nastaliq.
-        OutlinedTextField(
-            value = phoneState.value,
-            onValueChange = onPhoneChange,
-            label = {
-                Text(
-                    text = "فون نمبر",
-                    fontSize = scaledSp(14f),
-                    lineHeight = scaledSp(27f),
-                    style = TextStyle(textDirection = TextDirection.Rtl)
-                )
-            },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-            textStyle = TextStyle(
-                fontSize = scaledSp(16f),
-                textDirection = TextDirection.Ltr
-            )
-        )
-
-        // Dividers split the card into three sections: contact details, voice samples and
-        // confirmation audio.
-        HorizontalDivider(color = SaadaColors.borderSubtle)
-
-        // The count comes from the size of the enrolled index set against a fixed 3. For example,
-        // indices {0, 2} show 2/3.
-        Text(
-            text = "آف لائن آواز کمانڈ (" + enrolledSampleIndices.size + "/3 نمونے)",
-            fontSize = scaledSp(16.5f),
-            fontWeight = FontWeight.Bold,
-            fontFamily = urduNastaliqFontFamily,
-            lineHeight = scaledSp(29f),
-            color = SaadaColors.textPrimary,
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-        // This note tells the user to record the phrase three times, the same number the header
-        // counts against.
-        Text(
-            text = "بزرگ سے یہ جملہ 3 بار بول کر ریکارڈ کروائیں تاکہ آواز کی پہچان محفوظ ہو سکے۔",
-            fontSize = scaledSp(13.5f),
-            lineHeight = scaledSp(24f),
-            fontFamily = urduNastaliqFontFamily,
-            color = SaadaColors.textSecondary,
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-
-        // The phrase handler is keyed the same way as the other two, so every field saves with the
-        // current values of all three states.
-        val onPhraseChange = remember(phraseState, onSaveDetails, nameState, phoneState) {
-            { value: String ->
-                onPhraseEdited(onSaveDetails, phraseState, nameState, phoneState, value)
-            }
-        }
-        // The phrase field sets no text direction or font, so it uses the default text style.
-        OutlinedTextField(
-            value = phraseState.value,
-            onValueChange = onPhraseChange,
-            label = {
-                Text(
-                    text = "ریکارڈ ہونے والا جملہ",
-                    fontSize = scaledSp(14f),
-                    lineHeight = scaledSp(27f),
-                    style = TextStyle(textDirection = TextDirection.Rtl)
-                )
-            },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth()
-        )
-
-        // This adapts the two-argument onEnrollSample to the one-argument callback the row takes.
-        // It pairs each sample index with phraseState, so recordings are tied to the phrase field.
-        val onEnrollSampleChange = remember(onEnrollSample, phraseState) {
-            { sampleIndex: Int ->
-                onEnrollSampleRequested(onEnrollSample, phraseState, sampleIndex)
-            }
-        }
-        // The row gets the card's target id, the enrolled indices and the global recording flag.
-        // The clear and play callbacks are passed through unchanged.
-        SampleEnrollmentRow(
-            targetId = targetId,
-            enrolledIndices = enrolledSampleIndices,
-            isRecordingNow = isRecordingNow,
-            onRecordSample = onEnrollSampleChange,
-            onPlaySample = onPlaySample,
-            onClearSamples = onClearSamples
-        )
-
-        HorizontalDivider(color = SaadaColors.borderSubtle)
-
-        // Audio counts as present only if the path is non-blank and the file exists on disk. A
-        // stored path whose file is gone is treated as no recording. The file is checked on each
-        // recomposition.
-        val hasConfirmationAudio =
-            !contact.confirmationAudioPath.isNullOrBlank() &&
-                    File(contact.confirmationAudioPath).exists()
-        Text(
-            text = "تصدیقی آواز کی ریکارڈنگ",
-            fontSize = scaledSp(16.5f),
-            fontWeight = FontWeight.Bold,
-            fontFamily = urduNastaliqFontFamily,
-            lineHeight = scaledSp(29f),
-            color = SaadaColors.textPrimary,
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-        // The example line puts the contact's display name into the sentence. ContentOrRtl lets a
-        // name in any script set the direction.
-        Text(
-            text = "مثال: \"" + contact.displayName + " نوں فون کراں؟\" — کال ملانے سے پہلے سنائی دے گی۔",
-            fontSize = scaledSp(13.5f),
-            lineHeight = scaledSp(24f),
-            fontFamily = urduNastaliqFontFamily,
-            color = SaadaColors.textSecondary,
-            style = TextStyle(textDirection = TextDirection.ContentOrRtl)
-        )
-        // Two flags are passed: one for a confirmation recording running for this card, and one
-        // for any recording in progress.
-        ConfirmationAudioControls(
-            hasAudio = hasConfirmationAudio,
-            isRecordingThis = isRecordingThisConfirm,
-            isAnyRecording = isRecordingNow,
-            onRecordToggle = onRecordConfirm,
-            onPlay = onPlayConfirm,
-            onDelete = onDeleteConfirm
-        )
-
-    }
-}
-
-/** Keeps the typed name and saves it together with the current phone and phrase drafts. */
-private fun onNameEdited(
-    onSaveDetails: (String, String, String) -> Unit,
-    nameState: MutableState<String>,
-    phoneState: MutableState<String>,
-    phraseState: MutableState<String>,
-    value: String
-) {
-    nameState.value = value
-    onSaveDetails(value, phoneState.value, phraseState.value)
-}
-
-private fun onPhoneEdited(
-    onSaveDetails: (String, String, String) -> Unit,
-    phoneState: MutableState<String>,
-    nameState: MutableState<String>,
-    phraseState: MutableState<String>,
-    value: String
-) {
-    phoneState.value = value
-    onSaveDetails(nameState.value, value, phraseState.value)
-}
-
-private fun onPhraseEdited(
-    onSaveDetails: (String, String, String) -> Unit,
-    phraseState: MutableState<String>,
-    nameState: MutableState<String>,
-    phoneState: MutableState<String>,
-    value: String
-) {
-    phraseState.value = value
-    onSaveDetails(nameState.value, phoneState.value, value)
-}
-
-/** Records sample [sampleIndex] for the phrase as it is typed now. */
-private fun onEnrollSampleRequested(
-    onEnrollSample: (Int, String) -> Unit,
-    phraseState: MutableState<String>,
-    sampleIndex: Int
-) {
-    onEnrollSample(sampleIndex, phraseState.value)
-}
-
-/*
- * Renders an editable card for the call-me settings, whose fields for a phone number, an alert
- * message and a voice phrase show text held in composable-local state. On every keystroke it also reports a whole CallMeConfig upward through onUpdateCallMe, so
- * the caller owns storage while the card owns what is being typed. The card only emits copies of
- * the config it was given and does not change that object itself.
- */
-
-/**
- * Each onValueChange first writes the new text to its state holder. It then builds
- * callMeConfig.copy with only that one field replaced and passes the copy to onUpdateCallMe. The
- * other fields in that copy come from the callMeConfig of the latest composition, not from the
- * local variables. For example, if a number is typed and then a message, the message copy carries
- * whatever customPhoneNumber the caller last passed back in, so the caller must return its updated
- * config for both edits to survive.
- */
-@Composable
-internal fun CallMeEditorCard(
-    contacts: List<FamilyContact>,
-    callMeConfig: CallMeConfig,
-    enrolledSampleIndices: Set<Int>,
-    isRecordingNow: Boolean,
-    isRecordingThisConfirm: Boolean,
-    onUpdateCallMe: (CallMeConfig) -> Unit,
-    onEnrollSample: (Int, String) -> Unit,
-    onPlaySample: (Int) -> Unit,
-    onClearSamples: () -> Unit,
-    onRecordConfirm: () -> Unit,
-    onPlayConfirm: () -> Unit,
-    onDeleteConfirm: () -> Unit,
-) {
-    // Local copies of the editable fields, seeded once from the stored config.
-    val localCustomNumber = remember { mutableStateOf(callMeConfig.customPhoneNumber) }
-    // Seeded once, like the phone number. Because remember has no key, a later callMeConfig with a
-    // different messageText does not replace what this field shows.
-    val localMsgText = remember { mutableStateOf(callMeConfig.messageText) }
-    // Voice phrase text, held and reported the same way as the two fields above.
-    val localPhrase = remember { mutableStateOf(callMeConfig.voicePhrase) }
-
-    // Full-width card with 18dp rounded corners and a 1.5dp subtle border on the card surface
-    // colour.
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = SaadaColors.cardSurface),
-        border = BorderStroke(1.5.dp, SaadaColors.borderSubtle)
-    ) {
-        // The body gets the three drafts as state holders, together with the recipient chips,
-        // sample enrollment and confirmation controls.
-        CallMeEditorCardContent(
-            onUpdateCallMe = onUpdateCallMe,
-            callMeConfig = callMeConfig,
-            contacts = contacts,
-            customNumber = localCustomNumber,
-            messageText = localMsgText,
-            enrolledSampleIndices = enrolledSampleIndices,
-            isRecordingNow = isRecordingNow,
-            onEnrollSample = onEnrollSample,
-            onPlaySample = onPlaySample,
-            onClearSamples = onClearSamples,
-            voicePhrase = localPhrase,
-            isRecordingThisConfirm = isRecordingThisConfirm,
-            onRecordConfirm = onRecordConfirm,
-            onPlayConfirm = onPlayConfirm,
-            onDeleteConfirm = onDeleteConfirm
-        )
-    }
-}
-
-/*
- * Renders the editable body of the call-me settings card as one padded column of Urdu labels,
- * recipient chips, text fields, voice-sample enrollment and confirmation audio controls. Every
- * edit goes two ways: it writes the caller-owned MutableState holder so the field redraws at once,
- * and it sends a copied CallMeConfig through onUpdateCallMe so the caller can store the change.
- * Recording, playback and deletion are not handled here; their callbacks and flags pass straight
- * to SampleEnrollmentRow and ConfirmationAudioControls.
- */
-
-// Body of the call-me editor card: its contact chips, custom number and message fields, voice
-// phrase, sample enrollment and confirmation audio controls.
-@Composable
-private fun CallMeEditorCardContent(
-    onUpdateCallMe: (CallMeConfig) -> Unit,
-    callMeConfig: CallMeConfig,
-    contacts: List<FamilyContact>,
-    customNumber: MutableState<String>,
-    messageText: MutableState<String>,
-    enrolledSampleIndices: Set<Int>,
-    isRecordingNow: Boolean,
-    onEnrollSample: (Int, String) -> Unit,
-    onPlaySample: (Int) -> Unit,
-    onClearSamples: () -> Unit,
-    voicePhrase: MutableState<String>,
-    isRecordingThisConfirm: Boolean,
-    onRecordConfirm: () -> Unit,
-    onPlayConfirm: () -> Unit,
-    onDeleteConfirm: () -> Unit
-) {
-    Column(
-        modifier = Modifier.padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        // The heading and most labels force right-to-left direction so Urdu text aligns correctly
-        // regardless of the device locale.
-        Text(
-            text = "۲۔ مجھے فون کریں (ایس ایم ایس)",
-            color = SaadaColors.textPrimary,
-            fontSize = scaledSp(19f),
-            fontWeight = FontWeight.Bold,
-            fontFamily = urduNastaliqFontFamily,
-            lineHeight = scaledSp(34f),
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-        Text(
-            text = "پہلے سے لکھا ہوا پیغام SMS ایپ میں کھل جائے گا تاکہ صارف تصدیق کر کے بھیج سکے۔",
-            color = SaadaColors.textSecondary,
-            fontSize = scaledSp(13.5f),
-            fontFamily = urduNastaliqFontFamily,
-            lineHeight = scaledSp(24f),
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-
-        Text(
-            text = "پیغام وصول کرنے والا:", 
-            color = SaadaColors.textPrimary, 
-            fontSize = scaledSp(15.5f), 
-            fontWeight = FontWeight.SemiBold, 
-            fontFamily = urduNastaliqFontFamily, 
-            lineHeight = scaledSp(28f), 
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-
-        // Each chip takes weight(1f), so all contacts share the row width equally. With more
-        // contacts each chip narrows, and its one-line label is cut with an ellipsis.
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(6.dp),
-            verticalAlignment = Alignment.Top
-        ) {
-            contacts.forEach { contact ->
-                FilterChip(
-                    selected = callMeConfig.recipientSlotIndex == contact.slotIndex && customNumber.value.isBlank(),
-                    onClick = { customNumber.value = ""; onUpdateCallMe(callMeConfig.copy(recipientSlotIndex = contact.slotIndex, customPhoneNumber = "")) },
-                    label = {
+                        // The subtitle follows the same right-to-left and line-height pattern at a
+                        // smaller size (13 over 22).
                         Text(
-                            contact.displayName,
-                            fontSize = scaledSp(13.5f),
+                            text = "مکمل آف لائن • صرف اسی فون میں محفوظ",
+                            color = SaadaColors.textSecondary,
+                            fontSize = scaledSp(13f),
                             fontFamily = urduNastaliqFontFamily,
-                            lineHeight = scaledSp(24f),
-                            overflow = TextOverflow.Ellipsis, maxLines = 1
+                            lineHeight = scaledSp(22f),
+                            style =
+                                TextStyle(
+                                    textDirection = TextDirection.Rtl,
+                                ),
                         )
-                    },
-                    modifier = Modifier.weight(1f),
-                    colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = SaadaColors.primaryNavy,
-                        selectedLabelColor = Color.White
-                    )
-                )
-            }
-        }
-
-        // Each keystroke sends the raw text with no formatting or checking, and recipientSlotIndex
-        // is left unchanged. The pattern in the label is only a hint, and the field is kept
-        // left-to-right so digits read in order.
-        OutlinedTextField(
-            value = customNumber.value, onValueChange = { customNumber.value = it; onUpdateCallMe(callMeConfig.copy(customPhoneNumber = it)) },
-            modifier = Modifier.fillMaxWidth(),
-            textStyle = TextStyle(fontSize = scaledSp(16f), textDirection = TextDirection.Ltr),
-            label = { Text("سیدھا نمبر (07XX-XXX-XXXX)") },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-            singleLine = true
-        )
-
-        // ContentOrRtl lets the text direction follow the first strong character typed and falls
-        // back to right-to-left. The field is multi-line, so the message may contain line breaks.
-        OutlinedTextField(
-            value = messageText.value, onValueChange = { messageText.value = it; onUpdateCallMe(callMeConfig.copy(messageText = it)) },
-            modifier = Modifier.fillMaxWidth(),
-            textStyle = TextStyle(fontSize = scaledSp(16f), fontFamily = urduNastaliqFontFamily, lineHeight = scaledSp(28f), textDirection = TextDirection.ContentOrRtl),
-            label = { Text("پیغام متن", fontFamily = urduNastaliqFontFamily, style = TextStyle(textDirection = TextDirection.ContentOrRtl)) },
-            singleLine = false
-        )
-
-        HorizontalDivider(color = SaadaColors.borderSubtle)
-
-        // The count is the size of the set of enrolled indices, so an index enrolled twice counts
-        // once. The "/3" is fixed text and is not compared with that size.
-        Text(
-            text = "Call Me آواز کمانڈ (${enrolledSampleIndices.size}/3 نمونے)", 
-            color = SaadaColors.textPrimary, 
-            fontSize = scaledSp(16f), 
-            fontWeight = FontWeight.Bold, 
-            fontFamily = urduNastaliqFontFamily, 
-            lineHeight = scaledSp(28f)
-        )
-
-        OutlinedTextField(
-            value = voicePhrase.value, onValueChange = { voicePhrase.value = it; onUpdateCallMe(callMeConfig.copy(voicePhrase = it)) },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("آواز کا جملہ") },
-            singleLine = true
-        )
-
-        // The lambda reads voicePhrase.value when the row invokes it, not at composition, so each
-        // sample is enrolled with the phrase as currently typed.
-        SampleEnrollmentRow("call_me", enrolledSampleIndices, isRecordingNow, { idx -> onEnrollSample(idx, voicePhrase.value) }, onPlaySample, onClearSamples)
-
-        HorizontalDivider(color = SaadaColors.borderSubtle)
-
-        // Audio counts as present only when the path is non-blank and the file exists on disk. A
-        // saved path whose file has been removed is treated as no audio. The null check
-        // short-circuits before File is built, and the disk check runs again on each
-        // recomposition.
-        val hasConfirmationAudio = !callMeConfig.confirmationAudioPath.isNullOrBlank() && File(callMeConfig.confirmationAudioPath).exists()
-
-        Text(
-            text = "Call Me تصدیقی آواز (اختیاری)", 
-            color = SaadaColors.textPrimary, 
-            fontSize = scaledSp(16f), 
-            fontWeight = FontWeight.Bold, 
-            fontFamily = urduNastaliqFontFamily, 
-            lineHeight = scaledSp(28f), 
-            style = TextStyle(textDirection = TextDirection.Rtl)
-        )
-
-        // Both recording flags are passed on: one for this confirmation recording and one for any
-        // recording in progress.
-        ConfirmationAudioControls(hasConfirmationAudio, isRecordingThisConfirm, isRecordingNow, onRecordConfirm, onPlayConfirm, onDeleteConfirm)
-    }
-}
-
-/*
- * Renders the voice-sample enrollment control for one target as three fixed slots indexed 0 to 2,
- * plus a clear button. Each slot's record button turns green with a check icon once its index is
- * in enrolledIndices, and a play button appears under it. The composable holds no state and passes
- * every action to the caller's callbacks, so the caller must update enrolledIndices and
- * isRecordingNow after recording or clearing. While isRecordingNow is true, the record and clear
- * buttons are disabled, but the play buttons stay enabled.
- */
-
-// One row of three sample slots, each with record and play actions, and a clear button.
-@Composable
-private fun SampleEnrollmentRow(
-    targetId: String,
-    enrolledIndices: Set<Int>,
-    isRecordingNow: Boolean,
-    onRecordSample: (sampleIndex: Int) -> Unit,
-    onPlaySample: (sampleIndex: Int) -> Unit,
-    onClearSamples: () -> Unit
-) {
-    Column(
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.Top
-        ) {
-            // Three sample slots
-            for (i in 0..2) {
-                // Only indices 0 to 2 are drawn as slots. Any other index in the set never turns a
-                // slot green, but it still makes the set non-empty, so the clear button still
-                // appears. For example, {5} shows a clear button with three unrecorded slots.
-                val isEnrolled = enrolledIndices.contains(i)
-                // weight(1f) gives each of the three slot columns an equal share of the row width.
-                Column(
-                    modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(4.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    // An already recorded slot stays clickable, so tapping it again calls
-                    // onRecordSample with the same index.
-                    Button(
-                        onClick = { onRecordSample(i) },
-                        modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp),
-                        enabled = !isRecordingNow,
-                        colors = ButtonDefaults.buttonColors(
-                            containerColor = if (isEnrolled) SaadaColors.confirmGreen else SaadaColors.secondaryTeal
-                        )
-                    ) {
-                        Icon(
-                            imageVector = if (isEnrolled) Icons.Rounded.CheckCircle else Icons.Rounded.Mic,
-                            contentDescription = null,
-                            modifier = Modifier.size(18.dp)
-                        )
-                        Spacer(modifier = Modifier.width(4.dp))
-                        // The label is one-based: slot 0 shows "1" and slot 2 shows "3". The
-                        // callbacks still receive the zero-based i.
-                        Text(
-                            text = "${i + 1}",
-                            fontWeight = FontWeight.Bold
-                        )
-                    }
-                    // Slots without a sample have no play button, so their columns are shorter.
-                    // The row's Alignment.Top keeps all record buttons on one line.
-                    if (isEnrolled) {
-                        OutlinedButton(
-                            onClick = { onPlaySample(i) },
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            // This is the only slot icon with a content description. The
-                            // description includes the one-based slot number, so accessibility
-                            // services can say which sample will play.
-                            Icon(
-                                imageVector = Icons.Rounded.PlayArrow,
-                                contentDescription = "نمونہ ${i + 1} سنیں"
-                            )
-                        }
                     }
                 }
             }
         }
 
-        // Clear all samples button for this target (shown only if at least one sample exists)
-        if (enrolledIndices.isNotEmpty()) {
-            // This button is disabled while recording, so samples cannot be cleared in the middle
-            // of a recording. It uses red text and a border at 60% alpha.
-            OutlinedButton(
-                onClick = onClearSamples,
-                enabled = !isRecordingNow,
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = SaadaColors.cancelRed),
-                border = BorderStroke(1.dp, SaadaColors.cancelRed.copy(alpha = 0.6f))
+        // Status banner
+        val statusMsg = recording.message
+        // The banner shows when there is a non-blank message or while anything is recording. A
+        // null or whitespace-only message with nothing recording hides it, but a recording with no
+        // message still shows it.
+        if (!statusMsg.isNullOrBlank() || isAnyRecording) {
+            val bannerColor =
+                when {
+                    // An error takes precedence and gives a faint red tint at 10% alpha; any other
+                    // case gets teal at 12%.
+                    recording.isError -> SaadaColors.cancelRed.copy(alpha = 0.10f)
+                    else -> SaadaColors.secondaryTeal.copy(alpha = 0.12f)
+                }
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                color = bannerColor,
             ) {
-                Icon(
-                    Icons.Rounded.Delete,
-                    contentDescription = null
-                )
-                Spacer(modifier = Modifier.width(6.dp))
-                // The label appends the raw targetId in parentheses. The text size and line height
-                // go through scaledSp, so they follow the theme's text scaling.
-                Text(
-                    text = "آواز کے نمونے صاف کریں ($targetId)",
-                    fontSize = scaledSp(13.5f),
-                    fontFamily = urduNastaliqFontFamily,
-                    lineHeight = scaledSp(24f)
+                // The banner content gets the whole uiState and recording state plus the stop
+                // callback, so it can offer a stop action while recording.
+                RecordingStatusRow(
+                    isAnyRecording = isAnyRecording,
+                    uiState = uiState,
+                    recordingState = recording,
+                    onStopRecording = onStopRecording,
                 )
             }
         }
-    }
-}
 
-/*
- * This settings composable holds no state: it draws from values the caller passes in and reports
- * clicks through callbacks. It lays out record, play and delete controls for one
- * confirmation audio item, using three flags to pick the button colour, icon, label and which
- * buttons appear.
- */
-
-/**
- * The caller decides which item is recording and whether any is. For example,
- * isRecordingThis=false with isAnyRecording=true disables the record button.
- */
-@Composable
-private fun ConfirmationAudioControls(
-    hasAudio: Boolean,
-    isRecordingThis: Boolean,
-    isAnyRecording: Boolean,
-    onRecordToggle: () -> Unit,
-    onPlay: () -> Unit,
-    onDelete: () -> Unit
-) {
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // Recording is blocked while a different item is being recorded
-        val isBlocked = !isRecordingThis && isAnyRecording
-        // Weight 1f lets this button take the width left over after the optional play and delete
-        // buttons. It stays enabled while its own item records, so the same toggle can stop the
-        // recording.
-        Button(
-            onClick = onRecordToggle,
-            modifier = Modifier
-                .weight(1f)
-                .heightIn(min = 46.dp),
-            enabled = !isBlocked,
-            colors = ButtonDefaults.buttonColors(
-                containerColor = if (isRecordingThis) SaadaColors.cancelRed else SaadaColors.secondaryTeal
-            )
-        ) {
-            // The description is null because the Text next to the icon carries the meaning.
-            Icon(
-                imageVector = if (isRecordingThis) Icons.Rounded.Stop else Icons.Rounded.RecordVoiceOver,
-                contentDescription = null
-            )
-            Spacer(modifier = Modifier.width(6.dp))
-            // The first matching case wins. An item that already has audio and is being
-            // re-recorded therefore shows the stop label, not the re-record one.
-            Text(
-                text = when {
-                    isRecordingThis -> "ریکارڈنگ روکیں"
-                    hasAudio -> "دوبارہ ریکارڈ کریں"
-                    else -> "آواز ریکارڈ کریں"
-                },
-                fontFamily = urduNastaliqFontFamily,
-                fontSize = scaledSp(14.5f),
-                fontWeight = FontWeight.Bold,
-                lineHeight = scaledSp(24f)
-            )
-        }
-
-        // Play and delete only appear once audio exists, so an empty item shows just the record
-        // button.
-        if (hasAudio) {
-            OutlinedButton(
-                onClick = onPlay,
-                modifier = Modifier.heightIn(min = 46.dp)
-            ) {
-                Icon(
-                    imageVector = Icons.Rounded.PlayArrow,
-                    contentDescription = null
-                )
-            }
-
-            // The delete icon gets a content description because it has no visible text beside it.
-            IconButton(onClick = onDelete) {
-                Icon(
-                    imageVector = Icons.Rounded.DeleteForever,
-                    contentDescription = "حذف کریں",
-                    tint = SaadaColors.cancelRed
-                )
-            }
-        }
-    }
-}
-
-/*
- * Builds a Compose card for voice-matching, hold-time and call preferences, plus an offline voice
- * test. Each chip, slider and switch reads one field of the passed VoiceSettings. On change, it
- * hands a copy with only that field replaced to onUpdateVoiceSettings. The test button only
- * forwards to onTestVoiceMatching. The caller reports progress back through isAnyRecording,
- * isTestingNow and testResultSummary, which disable the button, switch its label and fill a result
- * box.
- */
-
-/**
- * The card remembers nothing itself, so each control shows whatever the passed voiceSettings
- * holds. The caller must store every copy it receives and pass it back; otherwise the chip, slider
- * or switch snaps back to the old value on the next recomposition. Because each copy is built from
- * the snapshot of this composition, two updates sent before a recomposition would each start from
- * the same old settings.
- */
-@Composable
-internal fun VoiceAndCallPreferencesCard(
-    voiceSettings: VoiceSettings,
-    onUpdateVoiceSettings: (VoiceSettings) -> Unit,
-    isAnyRecording: Boolean,
-    onTestVoiceMatching: () -> Unit,
-    testResultSummary: String?,
-    isTestingNow: Boolean
-) {
-    // The card's content is one column with 12 dp between sections: the hold-time panel, the
-    // threshold slider, two switch rows, a divider, then the voice test action and its optional
-    // result.
-    Card(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = SaadaColors.cardSurface),
-        border = BorderStroke(1.5.dp, SaadaColors.borderSubtle)
-    ) {
+        // weight(1f) bounds this column to the height left between the header or banner and the
+        // Done bar, which verticalScroll needs. Because padding comes after verticalScroll, the 14
+        // dp inset scrolls with the content.
         Column(
-            modifier = Modifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-            horizontalAlignment = Alignment.Start
+            modifier =
+                Modifier
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = 14.dp, vertical = 14.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            horizontalAlignment = Alignment.Start,
         ) {
-            // Only this heading forces right-to-left direction through TextStyle; the other labels
-            // follow the surrounding layout direction. Its lineHeight is kept well above fontSize,
-            // 34 against 19, as in every Nastaliq label in this card.
+            // The font size card comes first and writes changes straight out through
+            // onUpdateFontSize.
+            FontSizeSettingsCard(
+                selectedFontSize = uiState.config.fontSize,
+                onSelectFontSize = onUpdateFontSize,
+            )
             Text(
-                text = "۳۔ آواز، ہولڈ ٹائم اور کال ترتیبات",
+                text = "۱۔ خاندانی تصاویر اور نمبر",
+                modifier = Modifier.fillMaxWidth(),
                 color = SaadaColors.textPrimary,
                 fontSize = scaledSp(19f),
                 fontWeight = FontWeight.Bold,
                 fontFamily = urduNastaliqFontFamily,
                 lineHeight = scaledSp(34f),
-                style = TextStyle(textDirection = TextDirection.Rtl)
+                style =
+                    TextStyle(
+                        textDirection = TextDirection.Rtl,
+                    ),
             )
 
-            // A bordered panel on a soft background groups the hold-time badge, its description
-            // and the three choice chips.
-            Surface(
+            // Each chip takes weight(1f), so all contacts share the row width equally. Long names
+            // are cut to one line with an ellipsis.
+            Row(
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(14.dp),
-                border = BorderStroke(1.dp, SaadaColors.borderSubtle),
-                color = SaadaColors.softBackground
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.Top,
             ) {
-                Column(
-                    modifier = Modifier.padding(12.dp),
-                    verticalArrangement = Arrangement.spacedBy(10.dp)
-                ) {
-                    Row(
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(10.dp)
-                    ) {
-                        // A 48 dp badge: the Box stacks a Canvas ring under the current hold
-                        // seconds, centred.
-                        Box(
-                            modifier = Modifier.size(48.dp),
-                            contentAlignment = Alignment.Center
-                        ) {
-                            Canvas(modifier = Modifier.fillMaxSize()) {
-                                // A full 360 degree background track starting at the top; in
-                                // Canvas angles 0 is three o'clock and angles grow clockwise, so
-                                // -90 is twelve o'clock.
-                                drawArc(
-                                    color = SaadaColors.mutedSurface,
-                                    startAngle = -90f,
-                                    sweepAngle = 360f,
-                                    useCenter = false,
-                                    style = Stroke(width = 4.dp.toPx(), cap = StrokeCap.Round)
-                                )
-                                // The foreground arc always sweeps 270 degrees from the top, three
-                                // quarters of the ring, whatever settingsHoldSeconds holds; only
-                                // the centre text reflects the value. 4.dp.toPx() converts inside
-                                // the DrawScope, so the stroke width follows screen density.
-                                drawArc(
-                                    color = SaadaColors.primaryNavy,
-                                    startAngle = -90f,
-                                    sweepAngle = 270f,
-                                    useCenter = false,
-                                    style = Stroke(width = 4.dp.toPx(), cap = StrokeCap.Round)
-                                )
-                            }
-                            // Prints the raw number with an "s" suffix, so 5 shows as "5s". The
-                            // fixed 13.sp, not scaledSp, keeps this text out of the app's text
-                            // scaling.
+                // A tap stores the contact's slotIndex, and selection compares against that same
+                // value. The border is given the same selected flag so the outline matches the
+                // chip's colors.
+                contacts.forEach { contact ->
+                    FilterChip(
+                        selected = contact.slotIndex == selectedSlot,
+                        onClick = { writeSelectedSlot(selectedSlotState, contact.slotIndex) },
+                        label = {
                             Text(
-                                text = "${voiceSettings.settingsHoldSeconds}s",
-                                color = SaadaColors.primaryNavy,
-                                fontSize = 13.sp,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
-                        // weight(1f) gives the title and description all the width left after the
-                        // 48 dp badge and the 10 dp gap, so long Urdu lines wrap instead of
-                        // squeezing the badge.
-                        Column(modifier = Modifier.weight(1f)) {
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Icon(
-                                    imageVector = Icons.Rounded.Timer,
-                                    contentDescription = null,
-                                    modifier = Modifier.size(18.dp),
-                                    tint = SaadaColors.primaryNavy
-                                )
-                                Spacer(modifier = Modifier.width(6.dp))
-                                Text(
-                                    text = "ترتیبات کھولنے کا وقت",
-                                    color = SaadaColors.textPrimary,
-                                    fontSize = scaledSp(15.5f),
-                                    fontWeight = FontWeight.Bold,
-                                    fontFamily = urduNastaliqFontFamily,
-                                    lineHeight = scaledSp(27f)
-                                )
-                            }
-                            Text(
-                                text = "ہوم اسکرین پر سیٹنگز بٹن کتنی دیر دبائے رکھنا ہو گا",
-                                color = SaadaColors.textSecondary,
-                                fontSize = scaledSp(13f),
+                                text = contact.displayName,
+                                fontSize = scaledSp(14f),
                                 fontFamily = urduNastaliqFontFamily,
-                                lineHeight = scaledSp(23f)
+                                lineHeight = scaledSp(24f),
+                                overflow = TextOverflow.Ellipsis,
+                                maxLines = 1,
                             )
-                        }
-                    }
-
-                    // Every chip takes weight(1f), so the three share the row width equally
-                    // whatever their label lengths.
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.Top,
-                        horizontalArrangement = Arrangement.spacedBy(8.dp)
-                    ) {
-                        // Only 3, 5 and 7 seconds are offered. A chip is selected only when
-                        // settingsHoldSeconds equals its value exactly, so a stored value such as
-                        // 4 leaves no chip highlighted until one is tapped. Tapping the already
-                        // selected chip sends the same value again rather than clearing it.
-                        listOf(3, 5, 7).forEach { seconds ->
-                            FilterChip(
-                                selected = voiceSettings.settingsHoldSeconds == seconds,
-                                onClick = {
-                                    updateSilenceSeconds(seconds, voiceSettings, onUpdateVoiceSettings)
-                                },
-                                label = {
-                                    Text(
-                                        text = "$seconds سیکنڈ",
-                                        modifier = Modifier.fillMaxWidth(),
-                                        fontSize = scaledSp(14f),
-                                        fontFamily = urduNastaliqFontFamily,
-                                        textAlign = TextAlign.Center,
-                                        lineHeight = scaledSp(24f)
-                                    )
-                                },
-                                modifier = Modifier.weight(1f),
-                                colors = FilterChipDefaults.filterChipColors(
-                                    containerColor = SaadaColors.cardSurface,
-                                    selectedContainerColor = SaadaColors.primaryNavy,
-                                    selectedLabelColor = Color.White
-                                )
-                            )
-                        }
-                    }
-
+                        },
+                        modifier = Modifier.weight(1f),
+                        colors =
+                            FilterChipDefaults.filterChipColors(
+                                containerColor = SaadaColors.cardSurface,
+                                labelColor = SaadaColors.textPrimary,
+                                selectedContainerColor = SaadaColors.primaryNavy,
+                                selectedLabelColor = Color.White,
+                            ),
+                        border =
+                            FilterChipDefaults.filterChipBorder(
+                                enabled = true,
+                                selected = contact.slotIndex == selectedSlot,
+                                borderColor = SaadaColors.borderSubtle,
+                            ),
+                    )
                 }
             }
 
-            // Threshold slider (0.4f to 0.85f)
-            Text(
-                text = "آواز کی حساسیت (DTW Threshold): ${String.format(Locale.US, "%.2f", voiceSettings.dtwThreshold)}",
-                color = SaadaColors.textPrimary,
-                fontSize = scaledSp(15f),
-                fontWeight = FontWeight.SemiBold,
-                fontFamily = urduNastaliqFontFamily,
-                lineHeight = scaledSp(27f)
-            )
-            // The thumb position comes only from voiceSettings.dtwThreshold, and onValueChange
-            // fires on every drag step, so the thumb moves only as fast as the caller feeds
-            // updated settings back. The label above formats with Locale.US and "%.2f", so 0.6
-            // shows as 0.60 with a dot as separator on any device locale.
-            Slider(
-                value = voiceSettings.dtwThreshold,
-                onValueChange = {
-                    updateSpeechRate(it, voiceSettings, onUpdateVoiceSettings)
+            // Gives the set of sample indices that already have a template for this contact's
+            // target id. For example, templates with sampleIndex 0, 2 and 2 give {0, 2}, and a
+            // contact with none gives an empty set.
+            val templatesForContact =
+                uiState.templates
+                    .filter { it.targetId == VoiceTargetIds.forSlot(activeContact.slotIndex) }
+                    .map { it.sampleIndex }
+                    .toSet()
+            // True only when a confirmation is being recorded for this contact's target. A
+            // confirmation recording for another slot or for "call_me" gives false here.
+            val confirmationRecording =
+                recording.isRecordingConfirmation &&
+                    recording.targetId == VoiceTargetIds.forSlot(activeContact.slotIndex)
+            // Every callback captures activeContact.slotIndex at composition time. Switching chips
+            // recomposes with new lambdas, so actions always go to the contact currently shown.
+            ContactEditorCard(
+                contact = activeContact,
+                enrolledSampleIndices = templatesForContact,
+                isRecordingNow = isAnyRecording,
+                isRecordingThisConfirm = confirmationRecording,
+                onPickPhoto = { activeContact.pickPhotoForContact(onPickPhoto, activeContact) },
+                onClearPhoto = { activeContact.clearPhotoForContact(onClearPhoto, activeContact) },
+                onSaveDetails = { name, phone, phrase ->
+                    activeContact.updateContact(onUpdateContact, activeContact, name, phone, phrase)
                 },
-                valueRange = 0.4f..0.85f,
-                colors = SliderDefaults.colors(
-                    thumbColor = SaadaColors.primaryNavy,
-                    activeTrackColor = SaadaColors.primaryNavy
-                )
+                onEnrollSample = { sampleIndex, sampleName ->
+                    activeContact.enrollSample(onEnrollSample, activeContact, sampleIndex, sampleName)
+                },
+                onPlaySample = { sampleIndex ->
+                    activeContact.playSample(onPlaySample, activeContact, sampleIndex)
+                },
+                onClearSamples = {
+                    activeContact.clearSamples(onClearSamples, activeContact)
+                },
+                onRecordConfirm = {
+                    activeContact.recordConfirmation(onRecordConfirmation, activeContact)
+                },
+                onPlayConfirm = {
+                    activeContact.playConfirmation(onPlayConfirmation, activeContact)
+                },
+                onDeleteConfirm = {
+                    activeContact.deleteConfirmation(onDeleteConfirmation, activeContact)
+                },
             )
 
-            // Audio guidance switch
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.SpaceBetween
-            ) {
-                // The text column takes weight(1f), so the Switch keeps its natural width at the
-                // row's end and long descriptions wrap beneath the title.
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        text = "آواز کی رہنمائی",
-                        color = SaadaColors.textPrimary,
-                        fontSize = scaledSp(15.5f),
-                        fontWeight = FontWeight.SemiBold,
-                        fontFamily = urduNastaliqFontFamily,
-                        lineHeight = scaledSp(28f)
-                    )
-                    Text(
-                        text = "اگر تصدیقی آواز ریکارڈ نہ ہو تو ہلکی گھنٹی بجائیں",
-                        color = SaadaColors.textSecondary,
-                        fontSize = scaledSp(13f),
-                        fontFamily = urduNastaliqFontFamily,
-                        lineHeight = scaledSp(23f)
-                    )
-                }
-                // Toggles audioGuidanceEnabled through a copy. The switch's position changes only
-                // after settings carrying the new flag come back in.
-                Switch(
-                    checked = voiceSettings.audioGuidanceEnabled,
-                    onCheckedChange = {
-                        updateConfirmationBeep(it, voiceSettings, onUpdateVoiceSettings)
-                    },
-                    colors = SwitchDefaults.colors(checkedTrackColor = SaadaColors.primaryNavy)
-                )
-            }
-
-            // Same layout as the guidance row: the weighted text column sits on one side and the
-            // switch at the far end.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.SpaceBetween
-            ) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        text = "کال پر اسپیکر فون کی کوشش",
-                        color = SaadaColors.textPrimary,
-                        fontSize = scaledSp(15.5f),
-                        fontWeight = FontWeight.SemiBold,
-                        fontFamily = urduNastaliqFontFamily,
-                        lineHeight = scaledSp(28f)
-                    )
-                    Text(
-                        text = "کال ملاتے وقت اسپیکر فون آن کرنے کی درخواست (کچھ فونز پر ڈائلر پر منحصر)",
-                        color = SaadaColors.textSecondary,
-                        fontSize = scaledSp(13f),
-                        fontFamily = urduNastaliqFontFamily,
-                        lineHeight = scaledSp(23f)
-                    )
-                }
-                // Records preferSpeakerphoneAttempt in a copy of voiceSettings; nothing in this
-                // card places a call or changes audio routing.
-                Switch(
-                    checked = voiceSettings.preferSpeakerphoneAttempt,
-                    onCheckedChange = {
-                        updateCallMeEnabled(it, voiceSettings, onUpdateVoiceSettings)
-                    },
-                    colors = SwitchDefaults.colors(checkedTrackColor = SaadaColors.primaryNavy)
-                )
-            }
-
-            // Divides the preference controls above from the voice test section below.
-            HorizontalDivider(color = SaadaColors.borderSubtle)
-
-            // Voice test action
-            Text(
-                text = "۴۔ آف لائن آواز کا ٹیسٹ",
-                color = SaadaColors.textPrimary,
-                fontSize = scaledSp(16.5f),
-                fontWeight = FontWeight.Bold,
-                fontFamily = urduNastaliqFontFamily,
-                lineHeight = scaledSp(29f)
+            // The call-me card is wired like the contact card but uses the fixed id "call_me" in
+            // place of a slot-derived target.
+            val callMeConfig = uiState.config.callMeConfig
+            // The same index-set rule as for contacts, keyed on "call_me": duplicates collapse and
+            // no templates give an empty set.
+            val templatesForCallMe =
+                uiState.templates
+                    .filter { it.targetId == "call_me" }
+                    .map { it.sampleIndex }
+                    .toSet()
+            // This is only true while a confirmation for "call_me" itself is recording.
+            val callMeConfirmation =
+                recording.isRecordingConfirmation &&
+                    recording.targetId == "call_me"
+            // The card receives the full contact list along with its own config. Config edits go
+            // out whole through onUpdateCallMe.
+            CallMeEditorCard(
+                contacts = contacts,
+                callMeConfig = callMeConfig,
+                enrolledSampleIndices = templatesForCallMe,
+                isRecordingNow = isAnyRecording,
+                isRecordingThisConfirm = callMeConfirmation,
+                onUpdateCallMe = onUpdateCallMe,
+                onEnrollSample = { sampleIndex, sampleName ->
+                    onEnrollSample("call_me", sampleIndex, sampleName)
+                },
+                onPlaySample = { sampleIndex ->
+                    onPlaySample("call_me", sampleIndex)
+                },
+                onClearSamples = { onClearSamples("call_me") },
+                onRecordConfirm = { onRecordConfirmation("call_me") },
+                onPlayConfirm = { uiState.playCallMeConfirmation(onPlayConfirmation, uiState) },
+                onDeleteConfirm = { onDeleteConfirmation("call_me") },
             )
-            // The button is disabled only while isAnyRecording is true; isTestingNow changes just
-            // the label. A tap during a running test is therefore blocked only if isAnyRecording
-            // is also true at that time.
-            Button(
-                onClick = onTestVoiceMatching,
-                modifier = Modifier.fillMaxWidth().heightIn(min = 50.dp),
-                enabled = !isAnyRecording,
-                colors = ButtonDefaults.buttonColors(
-                    containerColor = SaadaColors.secondaryTeal
-                )
-            ) {
-                Icon(imageVector = Icons.Rounded.Mic, contentDescription = null)
-                Spacer(modifier = Modifier.width(8.dp))
-                // Shows a listening message while isTestingNow is true and a check-now prompt
-                // otherwise.
-                Text(
-                    text = if (isTestingNow) "سن رہے ہیں..." else "ابھی آواز چیک کریں",
-                    fontSize = scaledSp(16f),
-                    fontWeight = FontWeight.Bold,
-                    fontFamily = urduNastaliqFontFamily,
-                    lineHeight = scaledSp(28f)
-                )
-            }
 
-            // null, an empty string or whitespace all hide the result box. The isNullOrBlank
-            // contract smart-casts testResultSummary to a non-null String for the Text below.
-            if (!testResultSummary.isNullOrBlank()) {
-                Surface(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(12.dp),
-                    color = SaadaColors.mutedSurface
+            // The test result summary and isTesting come from the recording state, and the test is
+            // started through onTestVoiceMatching. isAnyRecording is passed too, so the card sees
+            // recordings started by other cards.
+            VoiceAndCallPreferencesCard(
+                voiceSettings = uiState.config.voiceSettings,
+                testResultSummary = recording.detail,
+                isTestingNow = recording.isTestingVoice,
+                isAnyRecording = isAnyRecording,
+                onUpdateVoiceSettings = onUpdateVoiceSettings,
+                onTestVoiceMatching = onTestVoiceMatching,
+            )
+
+            // Adds extra space at the end of the scroll so the last card is not flush against the
+            // Done bar.
+            Spacer(Modifier.height(8.dp))
+        }
+
+        // The Done bar is outside the scrolling column, so it is always visible. The 8 dp
+        // elevation and 1 dp border set it apart from the content above.
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
+            color = SaadaColors.cardSurface,
+            shadowElevation = 8.dp,
+            border = BorderStroke(1.dp, SaadaColors.borderSubtle),
+        ) {
+            Box(
+                modifier =
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                // Done calls onBackToHome, the same as the header back button. Nothing is saved at
+                // this point, since every edit was already sent through its callback. The minimum
+                // height keeps the button at least 56 dp tall for a large touch target.
+                Button(
+                    onClick = onBackToHome,
+                    modifier =
+                        Modifier
+                            .fillMaxWidth()
+                            .heightIn(min = 56.dp)
+                            .testTag("settings_done_button"),
+                    shape = RoundedCornerShape(16.dp),
+                    colors =
+                        ButtonDefaults.buttonColors(
+                            containerColor = SaadaColors.confirmGreen,
+                            contentColor = Color.White,
+                        ),
+                    contentPadding = PaddingValues(horizontal = 20.dp, vertical = 10.dp),
                 ) {
-                    // Unlike the other labels, the summary uses the theme's bodyLarge style with
-                    // no Nastaliq font or scaledSp, so its look follows MaterialTheme typography.
-                    Text(
-                        text = testResultSummary,
-                        modifier = Modifier.padding(12.dp),
-                        style = MaterialTheme.typography.bodyLarge,
-                        fontWeight = FontWeight.Medium
-                    )
+                    doneButtonContent()
                 }
             }
-
         }
     }
 }
 
 /*
- * Builds updated VoiceSettings values and renders a design-time preview of FamilySettingsScreen.
- * Each private helper copies the settings it is given with one field replaced and passes the copy
- * straight to the callback, so it keeps no state. The preview wraps the screen in BrameVioTheme
- * with a default SaadaUiState and callbacks that do nothing.
+ * Supports the family settings screen with small helpers and composables that callers wire
+ * together. Two helpers read and write the chosen contact slot in a shared MutableIntState. A
+ * status row shows recording progress. A set of FamilyContact and SaadaUiState extensions turns
+ * the active contact into the exact arguments each callback expects.
  */
 
-// Update helpers used by VoiceAndCallPreferencesCard: each one copies the current
-// settings with a single field changed and hands the result to the callback.
-private fun updateSilenceSeconds(
-    silenceSeconds: Int,
-    voiceSettings: VoiceSettings,
-    onUpdateVoiceSettings: (VoiceSettings) -> Unit
-) {
-    // The copy keeps every other field from the settings passed in, so a stale object here would
-    // quietly undo earlier changes to those fields.
-    onUpdateVoiceSettings(voiceSettings.copy(settingsHoldSeconds = silenceSeconds))
+/**
+ * Reading intValue from Compose snapshot state makes any composable that calls this recompose when
+ * writeSelectedSlot later changes the value.
+ */
+internal fun readSelectedSlot(selectedSlot: MutableIntState): Int = selectedSlot.intValue
+
+/**
+ * The index is stored as given, with no range check, so callers must pass a valid slot.
+ */
+internal fun writeSelectedSlot(selectedSlot: MutableIntState, slotIndex: Int) {
+    selectedSlot.intValue = slotIndex
 }
 
-private fun updateSpeechRate(
-    speechRate: Float,
-    voiceSettings: VoiceSettings,
-    onUpdateVoiceSettings: (VoiceSettings) -> Unit
-) {
-    // The rate is forwarded unchecked; any range limit must come from the caller or the receiver.
-    onUpdateVoiceSettings(voiceSettings.copy(dtwThreshold = speechRate))
-}
-
-private fun updateConfirmationBeep(
-    confirmationBeep: Boolean,
-    voiceSettings: VoiceSettings,
-    onUpdateVoiceSettings: (VoiceSettings) -> Unit
-) {
-    onUpdateVoiceSettings(voiceSettings.copy(audioGuidanceEnabled = confirmationBeep))
-}
-
-private fun updateCallMeEnabled(
-    callMeEnabled: Boolean,
-    voiceSettings: VoiceSettings,
-    onUpdateVoiceSettings: (VoiceSettings) -> Unit
-) {
-    onUpdateVoiceSettings(voiceSettings.copy(preferSpeakerphoneAttempt = callMeEnabled))
-}
-
-@Preview
+/**
+ * Shows a status line during or after settings recordings; the stop button and level meter appear
+ * only while isAnyRecording is true.
+ */
 @Composable
-private fun FamilySettingsPreview() {
-    // MEDIUM fixes the font size used for this preview.
-    BrameVioTheme(AppFontSize.MEDIUM) {
-        // Callbacks are matched by position, so this order must follow the screen's parameter
-        // list; the four-, three- and two-argument lambdas fill slots expecting those arities.
-        FamilySettingsScreen(
-            SaadaUiState(),
-            {},
-            {},
-            {},
-            { _, _, _, _ -> },
-            { _, _, _ -> },
-            { _, _ -> },
-            {},
-            {},
-            {},
-            {},
-            {},
-            {},
-            {},
-            {},
-            {},
+private fun RecordingStatusRow(
+    isAnyRecording: Boolean,
+    uiState: SaadaUiState,
+    recordingState: SettingsRecordingState,
+    onStopRecording: () -> Unit,
+) {
+    Column(
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // A null message falls back to fixed text. isError picks the red or the primary
+            // text colour. weight(1f) gives the text the width left after the optional button.
+            Text(
+                text = recordingState.message ?: "\u0622\u0648\u0627\u0632 \u0631\u06cc\u06a9\u0627\u0631\u0688 \u06c1\u0648 \u0631\u06c1\u06cc \u06c1\u06d2...",
+                modifier = Modifier.weight(1f),
+                color = if (recordingState.isError) com.bramevio.app.ui.theme.SaadaColors.cancelRed
+                        else com.bramevio.app.ui.theme.SaadaColors.textPrimary,
+                style = MaterialTheme.typography.bodyLarge,
+                fontWeight = FontWeight.SemiBold,
+            )
+            // Uses the same flag as the meter below, so the stop button and the meter always
+            // appear and disappear together.
+            if (isAnyRecording) {
+                Spacer(Modifier.width(8.dp))
+                OutlinedButton(
+                    onClick = onStopRecording,
+                    content = { Text("⏹ ریکارڈنگ بند کریں") },
+                )
+            }
+        }
+        if (isAnyRecording) {
+            Spacer(Modifier.height(6.dp))
+            // Draws the live amplitude from uiState in the teal accent colour.
+            AudioLevelMeter(uiState.audioAmplitude, com.bramevio.app.ui.theme.SaadaColors.secondaryTeal)
+        }
+    }
+}
+
+/**
+ * This helper and the ones after it take the slot from activeContact, not from the receiver. Photo
+ * and update callbacks get the raw slot index, while voice callbacks get an id built from it.
+ */
+private fun FamilyContact.pickPhotoForContact(
+    onPickPhoto: (Int) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onPickPhoto(activeContact.slotIndex)
+}
+
+private fun FamilyContact.clearPhotoForContact(
+    onClearPhoto: (Int) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onClearPhoto(activeContact.slotIndex)
+}
+
+private fun FamilyContact.updateContact(
+    onUpdateContact: (Int, String, String, String) -> Unit,
+    activeContact: FamilyContact,
+    name: String,
+    phone: String,
+    phrase: String,
+) {
+    // Forwards the edited fields unchanged, for example slot 3 with the new name, phone and
+    // phrase.
+    onUpdateContact(activeContact.slotIndex, name, phone, phrase)
+}
+
+private fun FamilyContact.enrollSample(
+    onEnrollSample: (String, Int, String) -> Unit,
+    activeContact: FamilyContact,
+    sampleIndex: Int,
+    phrase: String,
+) {
+    // Voice enrolment is keyed by VoiceTargetIds.forSlot(slotIndex) plus the sample index, so slot
+    // 2 and sample 0 become onEnrollSample(forSlot(2), 0, phrase).
+    onEnrollSample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex, phrase)
+}
+
+private fun FamilyContact.playSample(
+    onPlaySample: (String, Int) -> Unit,
+    activeContact: FamilyContact,
+    sampleIndex: Int,
+) {
+    onPlaySample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex)
+}
+
+private fun FamilyContact.clearSamples(
+    onClearSamples: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onClearSamples(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun FamilyContact.recordConfirmation(
+    onRecordConfirmation: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    onRecordConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun FamilyContact.playConfirmation(
+    onPlayConfirmation: (String?) -> Unit,
+    activeContact: FamilyContact,
+) {
+    // Passes the stored audio path, which may be null, rather than a target id, because playback
+    // needs a file and the callback accepts String?.
+    onPlayConfirmation(activeContact.confirmationAudioPath)
+}
+
+private fun FamilyContact.deleteConfirmation(
+    onDeleteConfirmation: (String) -> Unit,
+    activeContact: FamilyContact,
+) {
+    // Deletion is keyed by target id, while playback above uses the file path.
+    onDeleteConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+}
+
+private fun SaadaUiState.playCallMeConfirmation(
+    onPlayConfirmation: (String?) -> Unit,
+    uiState: SaadaUiState,
+) {
+    // Reads the call-me confirmation path from the uiState argument's config, not from the
+    // receiver.
+    onPlayConfirmation(uiState.config.callMeConfig.confirmationAudioPath)
+}
+
+/*
+ * Defines reusable Compose UI pieces as top-level lambda values: icons, button contents,
+ * text-field labels, a sample message card and a preview of FamilySettingsScreen. Because each is
+ * a val, the same lambda instance is reused on every access. Values typed with a RowScope receiver
+ * can only be invoked inside a row-like slot, such as a button's content. The text pieces take
+ * urduNastaliqFontFamily and scaledSp sizes from the theme, and hold no state of their own.
+ */
+
+/**
+ * The arrow is an auto-mirrored icon, so it flips when the layout direction is right-to-left; the
+ * description string is what accessibility services read out.
+ */
+internal val backArrowIcon: @Composable () -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
+        contentDescription = "واپس جائیں",
+        tint = SaadaColors.primaryNavy
+    )
+}
+
+/**
+ * The icon's contentDescription is null because the Text next to it already gives the button its
+ * label; the 4 dp Spacer sets the gap between them.
+ */
+internal val stopButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Stop, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "روکیں",
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily
+    )
+}
+
+/**
+ * The icon is pinned at 24 dp rather than the default icon size, and the text uses
+ * TextDirection.Rtl, so it is laid out right-to-left regardless of how its direction would
+ * otherwise be resolved.
+ */
+internal val doneButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Check, contentDescription = null, modifier = Modifier.size(24.dp))
+    Spacer(Modifier.width(10.dp))
+    // lineHeight 34 against fontSize 20 leaves 14 units of extra line spacing before scaledSp is
+    // applied, since both values pass through the same call.
+    Text(
+        text = "مکمل",
+        fontSize = scaledSp(20f),
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(34f),
+        style = TextStyle(textDirection = TextDirection.Rtl)
+    )
+}
+
+/**
+ * The Column fills the width, is padded 14 dp horizontally and 10 dp vertically, centres its
+ * children and puts 4 dp between them.
+ */
+internal val callMeSampleCard: @Composable () -> Unit = @Composable {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The heading uses primaryNavy, bold, at 18 with line height 32.
+        Text(
+            text = "نمونہ: دھی کو فون کریں؟",
+            color = SaadaColors.primaryNavy,
+            fontSize = scaledSp(18f),
+            fontWeight = FontWeight.Bold,
+            fontFamily = urduNastaliqFontFamily,
+            textAlign = TextAlign.Center,
+            lineHeight = scaledSp(32f),
+            style = TextStyle(textDirection = TextDirection.Rtl)
+        )
+        // The body line uses textPrimary, not bold, at 15.5 with line height 28, so it reads as
+        // secondary to the heading.
+        Text(
+            text = "میں ٹھیک ہوں، مجھے فون کر لیں۔",
+            color = SaadaColors.textPrimary,
+            fontSize = scaledSp(15.5f),
+            fontFamily = urduNastaliqFontFamily,
+            textAlign = TextAlign.Center,
+            lineHeight = scaledSp(28f),
+            style = TextStyle(textDirection = TextDirection.Rtl)
         )
     }
+}
+
+/**
+ * This content uses a 6 dp gap, unlike the 4 dp used by the stop and remove contents.
+ */
+internal val selectImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.PhotoLibrary, contentDescription = null)
+    Spacer(Modifier.width(6.dp))
+    Text(
+        text = "تصویر منتخب کریں",
+        fontSize = scaledSp(14.5f),
+        fontWeight = FontWeight.Bold,
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+internal val removeImageButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(imageVector = Icons.Rounded.Delete, contentDescription = null)
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "تصویر ہٹائیں",
+        fontSize = scaledSp(14f),
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+/**
+ * The label lambdas set only text and font; size and colour come from whatever text style the
+ * surrounding component supplies.
+ */
+internal val relativeNameLabel: @Composable () -> Unit = @Composable {
+    Text(text = "رشتے دار کا نام (مثلاً دھی، پتر)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val phoneNumberLabel: @Composable () -> Unit = @Composable {
+    Text(text = "فون نمبر (مثلاً 923001234567+)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val saraikiCommandLabel: @Composable () -> Unit = @Composable {
+    Text(text = "سرائیکی کمانڈ جملہ", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val separateNumberLabel: @Composable () -> Unit = @Composable {
+    Text(text = "یا الگ فون نمبر درج کریں (اختیاری)", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val smsMessageLabel: @Composable () -> Unit = @Composable {
+    Text(text = "ایس ایم ایس پیغام", fontFamily = urduNastaliqFontFamily)
+}
+
+internal val saraikiPhraseLabel: @Composable () -> Unit = @Composable {
+    Text(text = "سرائیکی جملہ (مثلاً مینوں فون کروا)", fontFamily = urduNastaliqFontFamily)
+}
+
+/**
+ * Unlike the other button contents, this icon has its own description, so accessibility services
+ * may announce both the icon and the text.
+ */
+internal val playVerificationButtonContent: @Composable RowScope.() -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.Rounded.PlayArrow,
+        contentDescription = "تصدیقی آواز سنیں"
+    )
+    Spacer(Modifier.width(4.dp))
+    Text(
+        text = "سنیں",
+        fontSize = scaledSp(14f),
+        fontFamily = urduNastaliqFontFamily,
+        lineHeight = scaledSp(24f)
+    )
+}
+
+/**
+ * This icon is tinted cancelRed, unlike the primaryNavy back arrow.
+ */
+internal val deleteVerificationIcon: @Composable () -> Unit = @Composable {
+    Icon(
+        imageVector = Icons.Rounded.Delete,
+        contentDescription = "تصدیقی آواز حذف کریں",
+        tint = SaadaColors.cancelRed
+    )
+}
+
+// Preview with a default state and no-op callbacks.
+internal val familySettingsScreenPreview: @Composable () -> Unit = @Composable {
+    // The arguments are positional, so their order must match FamilySettingsScreen's parameter
+    // list, and the lambda arities (four, three and two parameters) must match its callback types;
+    // AppConfig() supplies the default configuration.
+    FamilySettingsScreen(
+        SaadaUiState(AppConfig()),
+        { },
+        { },
+        { },
+        { _, _, _, _ -> },
+        { _, _, _ -> },
+        { _, _ -> },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { },
+        { }
+    )
 }
