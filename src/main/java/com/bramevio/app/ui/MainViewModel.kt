@@ -52,7 +52,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import java.io.File
-import com.bramevio.app.ui.deleteConfirmationAudio as clearStoredConfirmationAudio
 
 /**
  * Builds every collaborator itself from the Application, so one instance owns its own settings
@@ -171,7 +170,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
         // A tap carries no confidence value; only voice matches supply one.
-        openCallConfirmation(contact, cameFromVoiceMatch = false, matchConfidencePercent = null)
+        openCallConfirmation(contact, cameFromVoiceMatch = false, matchConfidence = null)
     }
 
     /**
@@ -181,14 +180,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun openCallConfirmation(
         contact: FamilyContact,
         cameFromVoiceMatch: Boolean,
-        matchConfidencePercent: Float?
+        matchConfidence: Float?
     ) {
         _uiState.update {
             it.copy(
                 screen = MainUiScreen.ConfirmingCall(
                     contact = contact,
                     fromVoiceMatch = cameFromVoiceMatch,
-                    matchConfidence = matchConfidencePercent
+                    matchConfidence = matchConfidence
                 ),
                 banner = null
             )
@@ -707,7 +706,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         openCallConfirmation(
                             contact = matchedContact,
                             cameFromVoiceMatch = true,
-                            matchConfidencePercent = matchResult.confidenceScore
+                            matchConfidence = matchResult.confidenceScore
                         )
                     }
                 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.runtime.MutableState
 
 // Marks the trigger as held while pressed; cleared once the press is released or cancelled.
-suspend fun PressGestureScope.holdForFiveSeconds(isHoldingState: MutableState<Boolean>) {
+suspend fun PressGestureScope.trackHold(isHoldingState: MutableState<Boolean>) {
   isHoldingState.value = true
   // Suspends until the press is released or cancelled; the returned Boolean is ignored.
   tryAwaitRelease()

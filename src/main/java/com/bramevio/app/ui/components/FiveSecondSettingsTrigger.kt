@@ -35,7 +35,7 @@ fun FiveSecondSettingsTrigger(onOpenSettings: () -> Unit, requiredHoldMs: Long) 
     Box(
         Modifier
             .testTag("settings_hold_trigger")
-            .pointerInput(Unit) { detectTapGestures(onPress = { holdForFiveSeconds(isHolding) }) }
+            .pointerInput(Unit) { detectTapGestures(onPress = { trackHold(isHolding) }) }
             .padding(6.dp),
     ) {
         Icon(

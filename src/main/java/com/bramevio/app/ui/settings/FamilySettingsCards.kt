@@ -1203,7 +1203,7 @@ internal fun VoiceAndCallPreferencesCard(
                             FilterChip(
                                 selected = voiceSettings.settingsHoldSeconds == seconds,
                                 onClick = {
-                                    updateSilenceSeconds(seconds, voiceSettings, onUpdateVoiceSettings)
+                                    updateHoldSeconds(seconds, voiceSettings, onUpdateVoiceSettings)
                                 },
                                 label = {
                                     Text(
@@ -1244,7 +1244,7 @@ internal fun VoiceAndCallPreferencesCard(
             Slider(
                 value = voiceSettings.dtwThreshold,
                 onValueChange = {
-                    updateSpeechRate(it, voiceSettings, onUpdateVoiceSettings)
+                    updateDtwThreshold(it, voiceSettings, onUpdateVoiceSettings)
                 },
                 valueRange = 0.4f..0.85f,
                 colors = SliderDefaults.colors(
@@ -1283,7 +1283,7 @@ internal fun VoiceAndCallPreferencesCard(
                 Switch(
                     checked = voiceSettings.audioGuidanceEnabled,
                     onCheckedChange = {
-                        updateConfirmationBeep(it, voiceSettings, onUpdateVoiceSettings)
+                        updateAudioGuidance(it, voiceSettings, onUpdateVoiceSettings)
                     },
                     colors = SwitchDefaults.colors(checkedTrackColor = SaadaColors.primaryNavy)
                 )
@@ -1318,7 +1318,7 @@ internal fun VoiceAndCallPreferencesCard(
                 Switch(
                     checked = voiceSettings.preferSpeakerphoneAttempt,
                     onCheckedChange = {
-                        updateCallMeEnabled(it, voiceSettings, onUpdateVoiceSettings)
+                        updatePreferSpeakerphone(it, voiceSettings, onUpdateVoiceSettings)
                     },
                     colors = SwitchDefaults.colors(checkedTrackColor = SaadaColors.primaryNavy)
                 )
@@ -1392,39 +1392,39 @@ internal fun VoiceAndCallPreferencesCard(
 
 // Update helpers used by VoiceAndCallPreferencesCard: each one copies the current
 // settings with a single field changed and hands the result to the callback.
-private fun updateSilenceSeconds(
-    silenceSeconds: Int,
+private fun updateHoldSeconds(
+    holdSeconds: Int,
     voiceSettings: VoiceSettings,
     onUpdateVoiceSettings: (VoiceSettings) -> Unit
 ) {
     // The copy keeps every other field from the settings passed in, so a stale object here would
     // quietly undo earlier changes to those fields.
-    onUpdateVoiceSettings(voiceSettings.copy(settingsHoldSeconds = silenceSeconds))
+    onUpdateVoiceSettings(voiceSettings.copy(settingsHoldSeconds = holdSeconds))
 }
 
-private fun updateSpeechRate(
-    speechRate: Float,
+private fun updateDtwThreshold(
+    dtwThreshold: Float,
     voiceSettings: VoiceSettings,
     onUpdateVoiceSettings: (VoiceSettings) -> Unit
 ) {
-    // The rate is forwarded unchecked; any range limit must come from the caller or the receiver.
-    onUpdateVoiceSettings(voiceSettings.copy(dtwThreshold = speechRate))
+    // The threshold is forwarded unchecked; any range limit must come from the caller or the receiver.
+    onUpdateVoiceSettings(voiceSettings.copy(dtwThreshold = dtwThreshold))
 }
 
-private fun updateConfirmationBeep(
-    confirmationBeep: Boolean,
+private fun updateAudioGuidance(
+    audioGuidanceEnabled: Boolean,
     voiceSettings: VoiceSettings,
     onUpdateVoiceSettings: (VoiceSettings) -> Unit
 ) {
-    onUpdateVoiceSettings(voiceSettings.copy(audioGuidanceEnabled = confirmationBeep))
+    onUpdateVoiceSettings(voiceSettings.copy(audioGuidanceEnabled = audioGuidanceEnabled))
 }
 
-private fun updateCallMeEnabled(
-    callMeEnabled: Boolean,
+private fun updatePreferSpeakerphone(
+    preferSpeakerphoneAttempt: Boolean,
     voiceSettings: VoiceSettings,
     onUpdateVoiceSettings: (VoiceSettings) -> Unit
 ) {
-    onUpdateVoiceSettings(voiceSettings.copy(preferSpeakerphoneAttempt = callMeEnabled))
+    onUpdateVoiceSettings(voiceSettings.copy(preferSpeakerphoneAttempt = preferSpeakerphoneAttempt))
 }
 
 @Preview

@@ -91,9 +91,9 @@ fun FamilySettingsScreen(
         slotIndex: Int,
         name: String,
         phone: String,
-        photoDescription: String,
+        voicePhrase: String,
     ) -> Unit,
-    onEnrollSample: (targetId: String, sampleIndex: Int, sampleName: String) -> Unit,
+    onEnrollSample: (targetId: String, sampleIndex: Int, phrase: String) -> Unit,
     onPlaySample: (targetId: String, sampleIndex: Int) -> Unit,
     onClearSamples: (targetId: String) -> Unit,
     onRecordConfirmation: (targetId: String) -> Unit,
@@ -313,28 +313,28 @@ fun FamilySettingsScreen(
                 enrolledSampleIndices = templatesForContact,
                 isRecordingNow = isAnyRecording,
                 isRecordingThisConfirm = confirmationRecording,
-                onPickPhoto = { activeContact.pickPhotoForContact(onPickPhoto, activeContact) },
-                onClearPhoto = { activeContact.clearPhotoForContact(onClearPhoto, activeContact) },
+                onPickPhoto = { activeContact.pickPhotoForContact(onPickPhoto) },
+                onClearPhoto = { activeContact.clearPhotoForContact(onClearPhoto) },
                 onSaveDetails = { name, phone, phrase ->
-                    activeContact.updateContact(onUpdateContact, activeContact, name, phone, phrase)
+                    activeContact.updateContact(onUpdateContact, name, phone, phrase)
                 },
-                onEnrollSample = { sampleIndex, sampleName ->
-                    activeContact.enrollSample(onEnrollSample, activeContact, sampleIndex, sampleName)
+                onEnrollSample = { sampleIndex, phrase ->
+                    activeContact.enrollSample(onEnrollSample, sampleIndex, phrase)
                 },
                 onPlaySample = { sampleIndex ->
-                    activeContact.playSample(onPlaySample, activeContact, sampleIndex)
+                    activeContact.playSample(onPlaySample, sampleIndex)
                 },
                 onClearSamples = {
-                    activeContact.clearSamples(onClearSamples, activeContact)
+                    activeContact.clearSamples(onClearSamples)
                 },
                 onRecordConfirm = {
-                    activeContact.recordConfirmation(onRecordConfirmation, activeContact)
+                    activeContact.recordConfirmation(onRecordConfirmation)
                 },
                 onPlayConfirm = {
-                    activeContact.playConfirmation(onPlayConfirmation, activeContact)
+                    activeContact.playConfirmation(onPlayConfirmation)
                 },
                 onDeleteConfirm = {
-                    activeContact.deleteConfirmation(onDeleteConfirmation, activeContact)
+                    activeContact.deleteConfirmation(onDeleteConfirmation)
                 },
             )
 
@@ -361,15 +361,15 @@ fun FamilySettingsScreen(
                 isRecordingNow = isAnyRecording,
                 isRecordingThisConfirm = callMeConfirmation,
                 onUpdateCallMe = onUpdateCallMe,
-                onEnrollSample = { sampleIndex, sampleName ->
-                    onEnrollSample("call_me", sampleIndex, sampleName)
+                onEnrollSample = { sampleIndex, phrase ->
+                    onEnrollSample("call_me", sampleIndex, phrase)
                 },
                 onPlaySample = { sampleIndex ->
                     onPlaySample("call_me", sampleIndex)
                 },
                 onClearSamples = { onClearSamples("call_me") },
                 onRecordConfirm = { onRecordConfirmation("call_me") },
-                onPlayConfirm = { uiState.playCallMeConfirmation(onPlayConfirmation, uiState) },
+                onPlayConfirm = { uiState.playCallMeConfirmation(onPlayConfirmation) },
                 onDeleteConfirm = { onDeleteConfirmation("call_me") },
             )
 
@@ -500,92 +500,81 @@ private fun RecordingStatusRow(
 }
 
 /**
- * This helper and the ones after it take the slot from activeContact, not from the receiver. Photo
- * and update callbacks get the raw slot index, while voice callbacks get an id built from it.
+ * This helper and the ones after it take the slot from the receiver contact. Photo and update
+ * callbacks get the raw slot index, while voice callbacks get an id built from it.
  */
 private fun FamilyContact.pickPhotoForContact(
     onPickPhoto: (Int) -> Unit,
-    activeContact: FamilyContact,
 ) {
-    onPickPhoto(activeContact.slotIndex)
+    onPickPhoto(slotIndex)
 }
 
 private fun FamilyContact.clearPhotoForContact(
     onClearPhoto: (Int) -> Unit,
-    activeContact: FamilyContact,
 ) {
-    onClearPhoto(activeContact.slotIndex)
+    onClearPhoto(slotIndex)
 }
 
 private fun FamilyContact.updateContact(
     onUpdateContact: (Int, String, String, String) -> Unit,
-    activeContact: FamilyContact,
     name: String,
     phone: String,
     phrase: String,
 ) {
     // Forwards the edited fields unchanged, for example slot 3 with the new name, phone and
     // phrase.
-    onUpdateContact(activeContact.slotIndex, name, phone, phrase)
+    onUpdateContact(slotIndex, name, phone, phrase)
 }
 
 private fun FamilyContact.enrollSample(
     onEnrollSample: (String, Int, String) -> Unit,
-    activeContact: FamilyContact,
     sampleIndex: Int,
     phrase: String,
 ) {
     // Voice enrolment is keyed by VoiceTargetIds.forSlot(slotIndex) plus the sample index, so slot
     // 2 and sample 0 become onEnrollSample(forSlot(2), 0, phrase).
-    onEnrollSample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex, phrase)
+    onEnrollSample(VoiceTargetIds.forSlot(slotIndex), sampleIndex, phrase)
 }
 
 private fun FamilyContact.playSample(
     onPlaySample: (String, Int) -> Unit,
-    activeContact: FamilyContact,
     sampleIndex: Int,
 ) {
-    onPlaySample(VoiceTargetIds.forSlot(activeContact.slotIndex), sampleIndex)
+    onPlaySample(VoiceTargetIds.forSlot(slotIndex), sampleIndex)
 }
 
 private fun FamilyContact.clearSamples(
     onClearSamples: (String) -> Unit,
-    activeContact: FamilyContact,
 ) {
-    onClearSamples(VoiceTargetIds.forSlot(activeContact.slotIndex))
+    onClearSamples(VoiceTargetIds.forSlot(slotIndex))
 }
 
 private fun FamilyContact.recordConfirmation(
     onRecordConfirmation: (String) -> Unit,
-    activeContact: FamilyContact,
 ) {
-    onRecordConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+    onRecordConfirmation(VoiceTargetIds.forSlot(slotIndex))
 }
 
 private fun FamilyContact.playConfirmation(
     onPlayConfirmation: (String?) -> Unit,
-    activeContact: FamilyContact,
 ) {
     // Passes the stored audio path, which may be null, rather than a target id, because playback
     // needs a file and the callback accepts String?.
-    onPlayConfirmation(activeContact.confirmationAudioPath)
+    onPlayConfirmation(confirmationAudioPath)
 }
 
 private fun FamilyContact.deleteConfirmation(
     onDeleteConfirmation: (String) -> Unit,
-    activeContact: FamilyContact,
 ) {
     // Deletion is keyed by target id, while playback above uses the file path.
-    onDeleteConfirmation(VoiceTargetIds.forSlot(activeContact.slotIndex))
+    onDeleteConfirmation(VoiceTargetIds.forSlot(slotIndex))
 }
 
 private fun SaadaUiState.playCallMeConfirmation(
     onPlayConfirmation: (String?) -> Unit,
-    uiState: SaadaUiState,
 ) {
-    // Reads the call-me confirmation path from the uiState argument's config, not from the
-    // receiver.
-    onPlayConfirmation(uiState.config.callMeConfig.confirmationAudioPath)
+    // Reads the call-me confirmation path from the receiver's config.
+    onPlayConfirmation(config.callMeConfig.confirmationAudioPath)
 }
 
 /*

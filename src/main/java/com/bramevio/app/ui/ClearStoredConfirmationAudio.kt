@@ -9,7 +9,7 @@ import com.bramevio.app.data.model.VoiceTargetIds
 import kotlinx.coroutines.flow.update
 
 /** Clears the stored confirmation recording of a target and reports it in the recording state. */
-internal suspend fun MainViewModel.deleteConfirmationAudio(targetId: String) {
+internal suspend fun MainViewModel.clearStoredConfirmationAudio(targetId: String) {
     // The literal id is checked first, so "call_me" never reaches slot parsing.
     if (targetId == "call_me") {
         settingsRepository.updateCallMeConfig(
