@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.update
 
 /** Clears the stored confirmation recording of a target and reports it in the recording state. */
 internal suspend fun MainViewModel.clearStoredConfirmationAudio(targetId: String) {
-    // The literal id is checked first, so "call_me" never reaches slot parsing.
-    if (targetId == "call_me") {
+    // The Call Me id is checked first, so "call_me" never reaches slot parsing.
+    if (targetId == VoiceTargetIds.CALL_ME) {
         settingsRepository.updateCallMeConfig(
             _uiState.value.config.callMeConfig.copy(
                 confirmationAudioPath = null

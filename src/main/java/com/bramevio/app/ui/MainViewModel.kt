@@ -677,9 +677,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         when (matchResult) {
             is MatchResult.Matched -> {
                 val targetId = matchResult.targetId
-                // `call_me` is the fixed target id for the Call Me command; it is compared as a
-                // literal here and in the settings code below.
-                if (targetId == "call_me") {
+                // VoiceTargetIds.CALL_ME is the fixed target id for the Call Me command; it is
+                // compared here and in the settings code below.
+                if (targetId == VoiceTargetIds.CALL_ME) {
                     openCallMeConfirmation(cameFromVoiceMatch = true)
                 } else {
                     // Other ids are parsed to a contact slot. An unparsable id or an index beyond
@@ -933,7 +933,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 settingsRecording = SettingsRecordingState(
                     targetId = op.targetId,
                     sampleIndex = op.sampleIndex,
-                    message = "Listening for sample ${op.sampleIndex + 1}/3: \"${op.phrase}\"",
+                    message = "Listening for sample ${op.sampleIndex + 1}/${VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND}: \"${op.phrase}\"",
                     isError = false
                 )
             )
@@ -1018,7 +1018,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             settingsRecording = SettingsRecordingState(
-                                message = "Saved sample ${op.sampleIndex + 1}/3 (${features.size} MFCC frames).",
+                                message = "Saved sample ${op.sampleIndex + 1}/${VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND} (${features.size} MFCC frames).",
                                 isError = false
                             )
                         )
@@ -1143,7 +1143,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     val savedFile = withContext(Dispatchers.IO) { writeConfirmationAudio(op, recording) }
                     // Call Me keeps its own confirmation path in callMeConfig. Every other id is
                     // treated as a contact slot.
-                    if (op.targetId == "call_me") {
+                    if (op.targetId == VoiceTargetIds.CALL_ME) {
                         // callMeConfig is read after the file is saved, so edits made while
                         // recording are kept and only the path changes.
                         val updated = _uiState.value.config.callMeConfig.copy(
@@ -1227,7 +1227,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     settingsRecording = SettingsRecordingState(
                         isError = true,
-                        detail = "No voice samples enrolled yet. Record 3 samples for at least one command first."
+                        detail = "No voice samples enrolled yet. Record ${VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND} samples for at least one command first."
                     )
                 )
             }
@@ -1336,7 +1336,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun describeTarget(targetId: String, config: AppConfig): String {
         return when {
-            targetId == "call_me" ->
+            targetId == VoiceTargetIds.CALL_ME ->
                 "Call Me (${config.callMeConfig.voicePhrase})"
             else -> {
                 val slot = VoiceTargetIds.parseSlotIndex(targetId)

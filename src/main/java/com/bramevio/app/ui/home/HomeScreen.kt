@@ -241,12 +241,11 @@ fun HomeScreen(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            // containerColor is a packed ARGB literal; the leading FF byte makes it fully opaque.
             HomePrimaryControlButton(
                 labelUrdu = "مجھے فون کریں",
                 labelSubtitle = "SMS / Call Me",
                 icon = Icons.Rounded.MarkUnreadChatAlt,
-                containerColor = Color(0xFF1565C0),
+                containerColor = SaadaColors.primaryNavy,
                 onClick = onCallMeClick,
                 testTag = "home_call_me_button",
                 modifier = Modifier.weight(1f),
@@ -255,7 +254,7 @@ fun HomeScreen(
                 labelUrdu = "آواز کمانڈ",
                 labelSubtitle = "بولیں (مائیک)",
                 icon = Icons.Rounded.Mic,
-                containerColor = Color(0xFF00838F),
+                containerColor = SaadaColors.secondaryTeal,
                 onClick = onMicClick,
                 testTag = "home_mic_button",
                 modifier = Modifier.weight(1f),

@@ -473,10 +473,10 @@ private fun ColumnScope.ContactEditorCardContent(
         // confirmation audio.
         HorizontalDivider(color = SaadaColors.borderSubtle)
 
-        // The count comes from the size of the enrolled index set against a fixed 3. For example,
-        // indices {0, 2} show 2/3.
+        // The count comes from the size of the enrolled index set against the required count of
+        // 3. For example, indices {0, 2} show 2/3.
         Text(
-            text = "آف لائن آواز کمانڈ (" + enrolledSampleIndices.size + "/3 نمونے)",
+            text = "آف لائن آواز کمانڈ (" + enrolledSampleIndices.size + "/" + VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND + " نمونے)",
             fontSize = scaledSp(16.5f),
             fontWeight = FontWeight.Bold,
             fontFamily = urduNastaliqFontFamily,
@@ -806,9 +806,9 @@ private fun CallMeEditorCardContent(
         HorizontalDivider(color = SaadaColors.borderSubtle)
 
         // The count is the size of the set of enrolled indices, so an index enrolled twice counts
-        // once. The "/3" is fixed text and is not compared with that size.
+        // once. The required count is only printed and is not compared with that size.
         Text(
-            text = "Call Me آواز کمانڈ (${enrolledSampleIndices.size}/3 نمونے)", 
+            text = "Call Me آواز کمانڈ (${enrolledSampleIndices.size}/${VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND} نمونے)", 
             color = SaadaColors.textPrimary, 
             fontSize = scaledSp(16f), 
             fontWeight = FontWeight.Bold, 
@@ -825,7 +825,7 @@ private fun CallMeEditorCardContent(
 
         // The lambda reads voicePhrase.value when the row invokes it, not at composition, so each
         // sample is enrolled with the phrase as currently typed.
-        SampleEnrollmentRow("call_me", enrolledSampleIndices, isRecordingNow, { idx -> onEnrollSample(idx, voicePhrase.value) }, onPlaySample, onClearSamples)
+        SampleEnrollmentRow(VoiceTargetIds.CALL_ME, enrolledSampleIndices, isRecordingNow, { idx -> onEnrollSample(idx, voicePhrase.value) }, onPlaySample, onClearSamples)
 
         HorizontalDivider(color = SaadaColors.borderSubtle)
 
@@ -880,7 +880,7 @@ private fun SampleEnrollmentRow(
             verticalAlignment = Alignment.Top
         ) {
             // Three sample slots
-            for (i in 0..2) {
+            for (i in 0 until VoiceTargetIds.REQUIRED_SAMPLES_PER_COMMAND) {
                 // Only indices 0 to 2 are drawn as slots. Any other index in the set never turns a
                 // slot green, but it still makes the set non-empty, so the clear button still
                 // appears. For example, {5} shows a clear button with three unrecorded slots.

@@ -3,7 +3,7 @@
  * column of cards and a pinned Done bar. The only state held here is the selected contact slot.
  * Everything else is read from uiState and sent out through callbacks. Voice-sample and
  * confirmation actions are routed by a target id string: VoiceTargetIds.forSlot(slot) for the
- * contact picked in the chips, or the literal "call_me" for the call-me card. The recording state
+ * contact picked in the chips, or VoiceTargetIds.CALL_ME for the call-me card. The recording state
  * is reduced to one isAnyRecording flag, which is shared by the banner and every card.
  */
 package com.bramevio.app.ui.settings
@@ -345,13 +345,13 @@ fun FamilySettingsScreen(
             // no templates give an empty set.
             val templatesForCallMe =
                 uiState.templates
-                    .filter { it.targetId == "call_me" }
+                    .filter { it.targetId == VoiceTargetIds.CALL_ME }
                     .map { it.sampleIndex }
                     .toSet()
             // This is only true while a confirmation for "call_me" itself is recording.
             val callMeConfirmation =
                 recording.isRecordingConfirmation &&
-                    recording.targetId == "call_me"
+                    recording.targetId == VoiceTargetIds.CALL_ME
             // The card receives the full contact list along with its own config. Config edits go
             // out whole through onUpdateCallMe.
             CallMeEditorCard(
@@ -362,15 +362,15 @@ fun FamilySettingsScreen(
                 isRecordingThisConfirm = callMeConfirmation,
                 onUpdateCallMe = onUpdateCallMe,
                 onEnrollSample = { sampleIndex, phrase ->
-                    onEnrollSample("call_me", sampleIndex, phrase)
+                    onEnrollSample(VoiceTargetIds.CALL_ME, sampleIndex, phrase)
                 },
                 onPlaySample = { sampleIndex ->
-                    onPlaySample("call_me", sampleIndex)
+                    onPlaySample(VoiceTargetIds.CALL_ME, sampleIndex)
                 },
-                onClearSamples = { onClearSamples("call_me") },
-                onRecordConfirm = { onRecordConfirmation("call_me") },
+                onClearSamples = { onClearSamples(VoiceTargetIds.CALL_ME) },
+                onRecordConfirm = { onRecordConfirmation(VoiceTargetIds.CALL_ME) },
                 onPlayConfirm = { uiState.playCallMeConfirmation(onPlayConfirmation) },
-                onDeleteConfirm = { onDeleteConfirmation("call_me") },
+                onDeleteConfirm = { onDeleteConfirmation(VoiceTargetIds.CALL_ME) },
             )
 
             // The test result summary and isTesting come from the recording state, and the test is
