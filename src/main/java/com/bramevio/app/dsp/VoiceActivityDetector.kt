@@ -8,6 +8,7 @@
  */
 package com.bramevio.app.dsp
 
+import kotlin.math.log10
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
@@ -99,7 +100,7 @@ class VoiceActivityDetector(
         val snr = (max(peakRms, 0.00001f) / noiseFloor)
         // Converts the amplitude ratio to decibels: a peak of 0.1 over a floor of 0.01 gives 20
         // dB.
-        val snrDb = 20f * kotlin.math.log10(snr.toDouble()).toFloat()
+        val snrDb = 20f * log10(snr.toDouble()).toFloat()
 
         // Peak level is checked first, so a silent recording reports NO_SPEECH rather than
         // TOO_NOISY.

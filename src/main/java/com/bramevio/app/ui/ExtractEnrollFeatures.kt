@@ -6,9 +6,9 @@ import com.bramevio.app.dsp.VoiceActivityDetector
 import com.bramevio.app.dsp.VoiceCommandRecognizer
 
 /** Extracts enroll template feature frames from a completed recording. */
-internal fun extractEnrollFeatures(vadMin: Float, res: RecordingResult) =
+internal fun extractEnrollFeatures(vadMin: Float, res: RecordingResult.Success) =
     VoiceCommandRecognizer(
         vad = VoiceActivityDetector(
             config = VadConfig(minSpeechRms = vadMin)
         )
-    ).extractTemplateFeatures((res as RecordingResult.Success).pcm16)
+    ).extractTemplateFeatures(res.pcm16)

@@ -12,11 +12,11 @@ import com.bramevio.app.dsp.VoiceCommandRecognizer
 /** Runs settings voice test recognition on completed recording PCM. */
 internal fun recognizeSettingsTest(
     config: AppConfig,
-    res: RecordingResult,
+    res: RecordingResult.Success,
     templates: List<VoiceTemplate>,
     recConfig: RecognitionConfig
 ): MatchResult = VoiceCommandRecognizer(
     vad = VoiceActivityDetector(
         config = VadConfig(minSpeechRms = config.voiceSettings.vadMinRms)
     )
-).recognize((res as RecordingResult.Success).pcm16, templates, recConfig)
+).recognize(res.pcm16, templates, recConfig)

@@ -10,10 +10,9 @@ import java.io.File
 
 internal fun MainViewModel.writeConfirmationAudio(
     op: PendingMicOperation.SettingsRecordConfirmation,
-    res: RecordingResult
+    res: RecordingResult.Success
 ): File {
     val file = mediaFileManager.getConfirmationAudioFile(op.targetId)
-    // A non-Success result makes the cast throw before anything is written.
-    WavFileHelper.writePcm16MonoWav(file, (res as RecordingResult.Success).pcm16)
+    WavFileHelper.writePcm16MonoWav(file, res.pcm16)
     return file
 }

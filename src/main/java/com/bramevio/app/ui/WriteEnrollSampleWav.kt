@@ -8,11 +8,10 @@ import com.bramevio.app.audio.WavFileHelper
 
 internal fun MainViewModel.writeEnrollSampleWav(
     op: PendingMicOperation.SettingsEnrollSample,
-    res: RecordingResult
+    res: RecordingResult.Success
 ) {
-    // A non-Success result makes the cast throw.
     WavFileHelper.writePcm16MonoWav(
         mediaFileManager.getSampleAudioFile(op.targetId, op.sampleIndex),
-        (res as RecordingResult.Success).pcm16
+        res.pcm16
     )
 }

@@ -274,18 +274,17 @@ private fun FamilyPhotoTile(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val baseEdge = SaadaColors.primaryNavy
     val borderColor: Color =
         if (contact.accentColorHex != 0L) {
             Color(contact.accentColorHex)
         } else {
-            baseEdge
+            SaadaColors.primaryNavy
         }
     // The test tag uses the slot index, for example family_tile_2 for the third slot, so tests can
     // find tiles by position.
-    val tile: Modifier = modifier.testTag("family_tile_${contact.slotIndex}")
     Card(
-        modifier = tile
+        modifier = modifier
+            .testTag("family_tile_${contact.slotIndex}")
             .semantics {
                 contentDescription = contact.displayName
                 role = Role.Button

@@ -102,11 +102,11 @@ internal fun FontSizeSettingsCard(
             .testTag("font_size_settings_card"),
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(
-            containerColor = com.bramevio.app.ui.theme.SaadaColors.cardSurface,
+            containerColor = SaadaColors.cardSurface,
         ),
         border = BorderStroke(
             1.5.dp,
-            com.bramevio.app.ui.theme.SaadaColors.borderSubtle,
+            SaadaColors.borderSubtle,
         ),
     ) {
         Column(

@@ -476,8 +476,8 @@ private fun RecordingStatusRow(
             Text(
                 text = recordingState.message ?: "\u0622\u0648\u0627\u0632 \u0631\u06cc\u06a9\u0627\u0631\u0688 \u06c1\u0648 \u0631\u06c1\u06cc \u06c1\u06d2...",
                 modifier = Modifier.weight(1f),
-                color = if (recordingState.isError) com.bramevio.app.ui.theme.SaadaColors.cancelRed
-                        else com.bramevio.app.ui.theme.SaadaColors.textPrimary,
+                color = if (recordingState.isError) SaadaColors.cancelRed
+                        else SaadaColors.textPrimary,
                 style = MaterialTheme.typography.bodyLarge,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -494,7 +494,7 @@ private fun RecordingStatusRow(
         if (isAnyRecording) {
             Spacer(Modifier.height(6.dp))
             // Draws the live amplitude from uiState in the teal accent colour.
-            AudioLevelMeter(uiState.audioAmplitude, com.bramevio.app.ui.theme.SaadaColors.secondaryTeal)
+            AudioLevelMeter(uiState.audioAmplitude, SaadaColors.secondaryTeal)
         }
     }
 }
